@@ -227,5 +227,6 @@ public class GCMIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        sendNotification(intent.getExtras());
     }
 }

@@ -105,7 +105,7 @@ public class LastSongsAsyncTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         jsonParsing = new JSONParsing();
 
-        if (ConnectionDetector.isConnectingToInternet(AppController.getInstance().getApplicationContext())) {
+        if (DeprecateHelper.isNetworkConnected(AppController.getInstance().getApplicationContext())) {
             if (AppController.getInstance().radio_id == null) {
                 return 2;
 

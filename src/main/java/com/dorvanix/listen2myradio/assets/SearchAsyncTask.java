@@ -41,7 +41,7 @@ public class SearchAsyncTask extends AsyncTask<String, Void, SearchResult> {
 
     @Override
     protected SearchResult doInBackground(String... strings) {
-        if (!ConnectionDetector.isConnectingToInternet(context)) {
+        if (!DeprecateHelper.isNetworkConnected(context)) {
             return SearchResult.NO_NETWORK;
         }
         JSONObject stationJson = null;

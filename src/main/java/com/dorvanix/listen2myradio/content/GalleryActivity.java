@@ -23,7 +23,7 @@ import com.dorvanix.listen2myradio.BaseClassActivity;
 import com.dorvanix.listen2myradio.CommonCode;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.AppController;
-import com.dorvanix.listen2myradio.assets.ServerUtilities;
+import com.dorvanix.listen2myradio.classData.JSONParsing;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -213,7 +213,7 @@ public class GalleryActivity  extends BaseClassActivity {
         protected Boolean doInBackground(Void... voids) {
             // The time parameter makes every request URL unique, which avoids a cached response.
             // radio_id fills the %s.
-            String jsonString = ServerUtilities.getJsonParsing(String.format(Gallery.GalleyUrl, AppController.getInstance().radio_id) + "&time=" + System.currentTimeMillis());
+            String jsonString = new JSONParsing().getJsonParsing(String.format(Gallery.GalleyUrl, AppController.getInstance().radio_id) + "&time=" + System.currentTimeMillis());
             try {
                 // Only the "data" array is cached. A response without it leaves the previous cache
                 // untouched.

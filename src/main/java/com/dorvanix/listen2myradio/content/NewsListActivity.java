@@ -20,7 +20,7 @@ import com.dorvanix.listen2myradio.BaseClassActivity;
 import com.dorvanix.listen2myradio.CommonCode;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.AppController;
-import com.dorvanix.listen2myradio.assets.ServerUtilities;
+import com.dorvanix.listen2myradio.classData.JSONParsing;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -179,7 +179,7 @@ public class NewsListActivity extends BaseClassActivity {
         protected Boolean doInBackground(Void... voids) {
             // The current time makes every request URL distinct, for example "...&time=123456789".
             // The only format specifier is the %s for radio_id.
-            String json = ServerUtilities.getJsonParsing(String.format("https://panel.example/blog-news?api_key=YOUR_API_KEY&radio_id=%s&time=" + System.currentTimeMillis(), AppController.getInstance().radio_id));
+            String json = new JSONParsing().getJsonParsing(String.format("https://panel.example/blog-news?api_key=YOUR_API_KEY&radio_id=%s&time=" + System.currentTimeMillis(), AppController.getInstance().radio_id));
             try {
                 if (json != null) {
                     JSONObject jsonObject = new JSONObject(json);

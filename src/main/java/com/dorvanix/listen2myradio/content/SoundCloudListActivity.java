@@ -20,7 +20,7 @@ import com.dorvanix.listen2myradio.BaseClassActivity;
 import com.dorvanix.listen2myradio.CommonCode;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.AppController;
-import com.dorvanix.listen2myradio.assets.ServerUtilities;
+import com.dorvanix.listen2myradio.classData.JSONParsing;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -174,7 +174,7 @@ public class SoundCloudListActivity extends BaseClassActivity {
         protected Boolean doInBackground(Void... voids) {
             // The time suffix is appended before formatting. It adds only digits, so radio_id
             // stays the sole argument, for example "...radio_id=7&time=123456789".
-            String json = ServerUtilities.getJsonParsing(String.format(SoundCloud.SoundCloudUrl + "&time=" + System.currentTimeMillis(), AppController.getInstance().radio_id));
+            String json = new JSONParsing().getJsonParsing(String.format(SoundCloud.SoundCloudUrl + "&time=" + System.currentTimeMillis(), AppController.getInstance().radio_id));
             try {
                 if (json != null) {
                     JSONObject jsonObject = new JSONObject(json);

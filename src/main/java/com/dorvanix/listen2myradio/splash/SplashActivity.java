@@ -30,7 +30,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.AlertDialogManager;
 import com.dorvanix.listen2myradio.assets.AppController;
-import com.dorvanix.listen2myradio.assets.ConnectionDetector;
 import com.dorvanix.listen2myradio.assets.DeprecateHelper;
 import com.dorvanix.listen2myradio.screens.SearchStationActivity;
 import com.dorvanix.listen2myradio.sqlite.DatabaseHandler;
@@ -160,7 +159,7 @@ public class SplashActivity extends Activity {
 		// A new queue is made on every call, including each Retry.
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-		if (!ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
+		if (!DeprecateHelper.isNetworkConnected(getApplicationContext())) {
 			AlertDialogManager.showAlertDialog(SplashActivity.this, getString(R.string.network_alert), getString(R.string.internet_connection), null);
 			progressBar.setVisibility(View.INVISIBLE);
 			btnRetry.setVisibility(View.VISIBLE);

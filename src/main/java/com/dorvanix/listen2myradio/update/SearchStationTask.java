@@ -3,7 +3,7 @@ package com.dorvanix.listen2myradio.update;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dorvanix.listen2myradio.assets.ConnectionDetector;
+import com.dorvanix.listen2myradio.assets.DeprecateHelper;
 import com.dorvanix.listen2myradio.classData.Artist;
 import com.dorvanix.listen2myradio.classData.SearchResult;
 
@@ -46,7 +46,7 @@ public class SearchStationTask extends AsyncTask<String, Void, SearchResult> {
     protected SearchResult doInBackground(String... searchQuery) {
 
         // With no connection, no request is made.
-        if (!ConnectionDetector.isConnectingToInternet(context)) {
+        if (!DeprecateHelper.isNetworkConnected(context)) {
             return SearchResult.NO_NETWORK;
         } else {
             JSONArray stations;

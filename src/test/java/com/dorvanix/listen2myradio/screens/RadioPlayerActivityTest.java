@@ -1,0 +1,181 @@
+package com.dorvanix.listen2myradio.screens;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.widget.TextView;
+
+
+import com.devbrackets.android.exomedia.EMAudioPlayer;
+import com.dorvanix.listen2myradio.CommonCode;
+import com.dorvanix.listen2myradio.NewRadioService;
+import com.dorvanix.listen2myradio.R;
+import com.dorvanix.listen2myradio.assets.AppController;
+import com.dorvanix.listen2myradio.classData.RecordingModel;
+import com.dorvanix.listen2myradio.sqlite.DatabaseHandler;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+import stubnet.StubServer;
+
+/** Jobs 5, 7, 8, 19 and 23: the player against the stub station 101 (SHOUTcast v1). */
+@RunWith(RobolectricTestRunner.class)
+public class RadioPlayerActivityTest {
+    private final AppController app = (AppController) RuntimeEnvironment.getApplication();
+    private ServiceController<NewRadioService> service;
+    private RadioPlayerActivity player;
+
+    private JSONObject station() throws Exception {
+        StubServer.ensureStarted();
+        URL url = new URL("https://stations-panel.example/search-qr?radio_id=101&user_id=1");
+        try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    private void open(JSONObject station) {
+        Intent intent = new Intent(app, RadioPlayerActivity.class).putExtra("Station", station.toString());
+        player = Robolectric.buildActivity(RadioPlayerActivity.class, intent).setup().get();
+        deliver();
+    }
+
+    /** Hands the intents the screen started to NewRadioService, as the system would. */
+    private void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(NewRadioService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        player.findViewById(id).performClick();
+        deliver();
+    }
+
+    private String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
+            Thread.sleep(100);
+            deliver();
+        }
+        assertTrue(what, condition.call());
+    }
+
+    private void play() throws Exception {
+        open(station());
+        click(R.id.playerPlayButton);
+        assertEquals("Stop", text(R.id.playerPlayButton));
+    }
+
+    @Test
+    public void playsShowsMetadataStopsAndRejectsUnknownServerType() throws Exception {
+        play();
+        waitFor("metadata shown", () -> text(R.id.playerInfoTextView).contains("\n"));
+        click(R.id.playerPlayButton);
+        assertEquals("Play", text(R.id.playerPlayButton));
+
+        open(station().put("server_type", "unknown"));
+        click(R.id.playerPlayButton);
+        assertEquals(app.getString(R.string.stationInvalid), text(R.id.playerInfoTextView));
+    }
+
+    private int recordAndStop(int button) throws Exception {
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        int rows = db.getAllRecordings().size();
+        click(R.id.playerRecordButton);
+        assertEquals("Recording started!", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000);
+        click(R.id.playerRecordButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        waitFor("recording stopped", () -> "Recording stopped!".equals(ShadowToast.getTextOfLatestToast()));
+        return db.getAllRecordings().size() - rows;
+    }
+
+    @Test
+    public void recordsAndSavesOrDiscards() throws Exception {
+        play();
+        assertEquals(1, recordAndStop(AlertDialog.BUTTON_POSITIVE));
+        RecordingModel saved = DatabaseHandler.getInstance(app).getAllRecordings().get(0);
+        assertTrue(new File(saved.songPath).length() > 0);
+        assertEquals(0, recordAndStop(AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void favouriteOnAndOffWithTopic() throws Exception {
+        open(station());
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        click(R.id.playerFavoriteButton);
+        db.openDB();
+        assertTrue(db.isFavoriteStation("101"));
+        assertTrue(FirebaseMessaging.getInstance().subscribedTopics().contains("/topics/android_101"));
+        click(R.id.playerFavoriteButton);
+        db.openDB();
+        assertFalse(db.isFavoriteStation("101"));
+        assertFalse(FirebaseMessaging.getInstance().subscribedTopics().contains("/topics/android_101"));
+    }
+
+    @Test
+    public void shortcutRequestedOnceOnFirstVisit() throws Exception {
+        CommonCode.getInstance().askChannelToAddShortcut = true;
+        open(station());
+        open(station());
+        List<android.content.pm.ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("myradio://scan/?radio_id=101", pinned.get(0).getIntent().getDataString());
+    }
+
+    private Object localPlayer() throws Exception {
+        Field radioPlayer = NewRadioService.class.getDeclaredField("radioPlayer");
+        radioPlayer.setAccessible(true);
+        Object player = radioPlayer.get(service.get());
+        Field exoMediaPlayer = player.getClass().getDeclaredField("exoMediaPlayer");
+        exoMediaPlayer.setAccessible(true);
+        return exoMediaPlayer.get(player);
+    }
+
+    @Test
+    public void castSessionTakesTheStreamAndHandsItBack() throws Exception {
+        play();
+        CastSession session = CastContext.getSharedInstance(app).getSessionManager().connectSimulatedDevice();
+        deliver();
+        MediaInfo cast = session.getRemoteMediaClient().getMediaInfo();
+        assertEquals("http://127.0.0.1:" + StubServer.PORT + "/;stream.mp3", cast.getContentId());
+        assertEquals("on rockwave", cast.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
+        assertNull(localPlayer());
+
+        CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
+        deliver();
+        assertTrue(((EMAudioPlayer) localPlayer()).isPlaying());
+    }
+}
