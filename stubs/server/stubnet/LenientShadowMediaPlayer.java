@@ -14,7 +14,7 @@ import java.net.URL;
 /**
  * Stands in for Robolectric's MediaPlayer shadow, which refuses any source it was not told about
  * ("Don't know what to do with dataSource"): an http stream plays for an hour if its server answers
- * 200, else fails with an I/O error once started; a file lasts its size at 128 kbps.
+ * 200, else fails with an I/O error 1 ms into playback; a file lasts its size at 128 kbps.
  * Registered with shadows= in src/test/resources/robolectric.properties.
  */
 @Implements(MediaPlayer.class)
@@ -27,7 +27,7 @@ public class LenientShadowMediaPlayer extends ShadowMediaPlayer {
             MediaInfo info;
             if (source.startsWith("http")) {
                 info = new MediaInfo(3_600_000, 0);
-                if (!answers(source)) info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                if (!answers(source)) info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             } else {
                 info = new MediaInfo((int) Math.max(1000, new File(source.replaceFirst("^file://", "")).length() / 16), 0);
             }

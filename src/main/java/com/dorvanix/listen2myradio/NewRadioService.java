@@ -395,9 +395,9 @@ public class NewRadioService extends Service implements
     @Override
     public void onStopPlayed() {
         // Clearing lastMetadata keeps SERVICE_IS_PLAY from replaying an earlier song after a stop.
+        // The phone listener stays on: a call stops playback through here, and its next state resumes it.
         resetPlayButtonToPlay();
         cancelAudioFocus();
-        cancelPhoneListener();
         mController.getTransportControls().stop();
         lastMetadata = null;
     }

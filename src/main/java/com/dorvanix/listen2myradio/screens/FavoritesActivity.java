@@ -72,7 +72,7 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
     ItemTouchHelper.Callback _ithCallback = new ItemTouchHelper.Callback() {
 
         int fromPosition;
-        int toPosition;
+        int toPosition = -1, dragStart = -1;
 
         @Override
         public boolean isLongPressDragEnabled() {
@@ -96,10 +96,11 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-            // fromPosition and toPosition are overwritten on every onMove call, so clearView sees
-            // only the pair from the latest step of a drag.
+            // fromPosition and toPosition are the latest step of a drag; dragStart keeps its first
+            // position, so clearView stores the whole move.
             fromPosition = source.getAdapterPosition();
             toPosition = target.getAdapterPosition();
+            if (dragStart == -1) dragStart = fromPosition;
 
             // Adjacent swaps shift the dragged item one slot at a time so the other items keep
             // their order. For example, moving 0 to 3 swaps (0,1), (1,2), (2,3), and the list ends
@@ -128,7 +129,8 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
             super.clearView(recyclerView, viewHolder);
             // clearView runs once when the drag ends, so the database is written once per drop
             // rather than once per step.
-            reorderData(fromPosition, toPosition);
+            reorderData(dragStart, toPosition);
+            dragStart = toPosition = -1;
         }
 
     };

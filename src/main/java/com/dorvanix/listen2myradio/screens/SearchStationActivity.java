@@ -104,7 +104,7 @@ public class SearchStationActivity extends BaseClassActivity implements SearchLi
         if (result != SearchResult.RADIO_FOUND || station.length() == 0) {
             onPostExecute(result == SearchResult.NO_NETWORK ? result : SearchResult.RADIO_NOT_EXIST, null);
         } else if (station.length() == 1) {
-            onStationSelect(station.optJSONObject(0));
+            searchStation(station.optJSONObject(0));
         } else {
             popUpStationSelect.showPopUp(this, station, this);
         }
@@ -113,6 +113,10 @@ public class SearchStationActivity extends BaseClassActivity implements SearchLi
     @Override
     public void onStationSelect(JSONObject stationSelect) {
         popUpStationSelect.hide();
+        searchStation(stationSelect);
+    }
+
+    private void searchStation(JSONObject stationSelect) {
         // The key is "<user id>_<radio id>" when the station has a user id, as FavoritesActivity
         // builds it.
         String radioId = stationSelect.optString(Station.RADIO_ID);
