@@ -70,7 +70,8 @@ public class SettingActivityTest {
         list = screen.findViewById(R.id.settingsListView);
 
         File cached = new File(app.getCacheDir(), "image.tmp"), kept = app.getDatabasePath("kept.db");
-        assertTrue(cached.createNewFile() && kept.getParentFile().mkdirs() && kept.createNewFile());
+        kept.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile() && kept.createNewFile());
         row(1).findViewById(R.id.chachArrowImageView).performClick();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() == null);
         assertTrue(cached.exists());
