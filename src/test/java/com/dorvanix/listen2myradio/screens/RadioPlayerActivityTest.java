@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.widget.TextView;
 
 
@@ -44,7 +48,7 @@ import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Jobs 5, 7, 8, 19 and 23: the player against the stub station 101 (SHOUTcast v1). */
+/** Jobs 5, 6, 7, 8, 19 and 23: the player against the stub station 101 (SHOUTcast v1). */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerActivityTest {
     private final AppController app = (AppController) RuntimeEnvironment.getApplication();
@@ -177,5 +181,39 @@ public class RadioPlayerActivityTest {
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
         deliver();
         assertTrue(((EMAudioPlayer) localPlayer()).isPlaying());
+    }
+
+    private Notification.Action notificationAction(String title) {
+        Notification n = app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
+        assertEquals(title, n.actions[0].title.toString());
+        return n.actions[0];
+    }
+
+    @Test
+    public void nowPlayingOnPlayerNotificationAndSessionWhosePauseAndPlayActionsWork() throws Exception {
+        play();
+        waitFor("metadata shown", () -> text(R.id.playerInfoTextView).contains("\n"));
+        String now;
+        try (Scanner scanner = new Scanner(new URL("http://127.0.0.1:" + StubServer.PORT + "/7.html").openStream(), "UTF-8")) {
+            now = scanner.useDelimiter("\\A").next().replaceAll(".*?(,[^,]*){5},(.*)</body>.*", "$2");
+        }
+        String[] artistSong = (now + " - ").split(" - ", -1);
+        System.err.println("DBG now=" + now + " fg=" + shadowOf(service.get()).getLastForegroundNotification() + " all=" + shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications());
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.type >= 5) System.err.println("DBG " + l);
+        assertEquals(artistSong[0] + "\n" + artistSong[1], text(R.id.playerInfoTextView));
+        Notification n = app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
+        assertEquals(artistSong[1], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(artistSong[0], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Field controller = NewRadioService.class.getDeclaredField("mController");
+        controller.setAccessible(true);
+        MediaMetadataCompat session = ((MediaControllerCompat) controller.get(service.get())).getMetadata();
+        assertEquals(artistSong[0], session.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals(artistSong[1], session.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+
+        app.startService(shadowOf(notificationAction("Pause").actionIntent).getSavedIntent());
+        deliver();
+        assertEquals("Play", text(R.id.playerPlayButton));
+        app.startService(shadowOf(notificationAction("Play").actionIntent).getSavedIntent());
+        waitFor("playing again", () -> "Stop".equals(text(R.id.playerPlayButton)));
     }
 }

@@ -29,10 +29,10 @@ public class CirclePageIndicator extends View {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;
         paintFill.setStyle(Paint.Style.FILL);
-        paintFill.setColor(Color.parseColor("#009FEB"));
+        paintFill.setColor(Color.WHITE);
         paintStroke.setStyle(Paint.Style.STROKE);
         paintStroke.setStrokeWidth(radius / 4);
-        paintStroke.setColor(Color.parseColor("#009FEB"));
+        paintStroke.setColor(Color.WHITE);
     }
 
     /**
