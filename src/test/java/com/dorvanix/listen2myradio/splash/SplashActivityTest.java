@@ -2,7 +2,9 @@ package com.dorvanix.listen2myradio.splash;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.dorvanix.listen2myradio.R;
+import com.dorvanix.listen2myradio.assets.AppController;
 import com.dorvanix.listen2myradio.screens.SearchStationActivity;
 
 import org.junit.Test;
@@ -71,5 +75,18 @@ public class SplashActivityTest {
         assertEquals(app.getString(R.string.internet_connection),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btnRetry).getVisibility());
+    }
+
+    @Test
+    public void subscriptionCheckAtStartMarksOnlyAnOwnedSubscriptionAsPurchased() {
+        AppController controller = AppController.getInstance();
+        assertFalse(controller.isPurchased());
+        BillingClient.OWNED_SUBSCRIPTIONS.add("monthly");
+        try {
+            controller.onCreate();
+            assertTrue(controller.isPurchased());
+        } finally {
+            BillingClient.OWNED_SUBSCRIPTIONS.clear();
+        }
     }
 }
