@@ -12,8 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager.RemoteUserInfo;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.TextView;
 
 
@@ -37,13 +40,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubnet.StubServer;
@@ -183,37 +196,87 @@ public class RadioPlayerActivityTest {
         assertTrue(((EMAudioPlayer) localPlayer()).isPlaying());
     }
 
-    private Notification.Action notificationAction(String title) {
-        Notification n = app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
-        assertEquals(title, n.actions[0].title.toString());
-        return n.actions[0];
+    /** Job 6 only: the system's part of a media session, which Robolectric leaves out. Keeps the metadata set... */
+    @Implements(MediaSession.class)
+    public static class LinkedSession extends ShadowMediaSession {
+        static final Map<MediaSession.Token, MediaSession> SESSIONS = new IdentityHashMap<>();
+        @RealObject MediaSession real;
+        android.media.MediaMetadata metadata;
+
+        @Implementation
+        protected void setActive(boolean active) {
+            SESSIONS.put(real.getSessionToken(), real);
+        }
+
+        @Implementation
+        protected void setMetadata(android.media.MediaMetadata m) {
+            metadata = m;
+        }
+    }
+
+    /** ...and hands a controller's transport calls to its session's callback. */
+    @Implements(MediaController.TransportControls.class)
+    public static class LinkedControls {
+        @RealObject MediaController.TransportControls real;
+
+        private void dispatch(String method, ClassParameter<?>... args) {
+            ClassParameter<?>[] all = new ClassParameter<?>[args.length + 1];
+            all[0] = ClassParameter.from(RemoteUserInfo.class, new RemoteUserInfo("android", 0, 0));
+            System.arraycopy(args, 0, all, 1, args.length);
+            MediaController controller = ReflectionHelpers.getField(real, "this$0");
+            ReflectionHelpers.callInstanceMethod(LinkedSession.SESSIONS.get(controller.getSessionToken()), method, all);
+        }
+
+        @Implementation
+        protected void play() {
+            dispatch("dispatchPlay");
+        }
+
+        @Implementation
+        protected void stop() {
+            dispatch("dispatchStop");
+        }
+
+        @Implementation
+        protected void sendCustomAction(String action, Bundle args) {
+            dispatch("dispatchCustomAction", ClassParameter.from(String.class, action), ClassParameter.from(Bundle.class, args));
+        }
+    }
+
+    private Notification notification() {
+        return app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
     }
 
     @Test
+    @Config(shadows = {LinkedSession.class, LinkedControls.class})
     public void nowPlayingOnPlayerNotificationAndSessionWhosePauseAndPlayActionsWork() throws Exception {
+        System.setProperty("stub.songMs", "86400000"); // the stub's current song stands still
         play();
-        waitFor("metadata shown", () -> text(R.id.playerInfoTextView).contains("\n"));
+        waitFor("now playing shown", () -> text(R.id.playerInfoTextView).contains("\n")
+                && !notification().extras.getString(Notification.EXTRA_TEXT, "").isEmpty());
         String now;
         try (Scanner scanner = new Scanner(new URL("http://127.0.0.1:" + StubServer.PORT + "/7.html").openStream(), "UTF-8")) {
             now = scanner.useDelimiter("\\A").next().replaceAll(".*?(,[^,]*){5},(.*)</body>.*", "$2");
         }
         String[] artistSong = (now + " - ").split(" - ", -1);
-        System.err.println("DBG now=" + now + " fg=" + shadowOf(service.get()).getLastForegroundNotification() + " all=" + shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications());
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.type >= 5) System.err.println("DBG " + l);
         assertEquals(artistSong[0] + "\n" + artistSong[1], text(R.id.playerInfoTextView));
-        Notification n = app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
-        assertEquals(artistSong[1], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(artistSong[0], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Field controller = NewRadioService.class.getDeclaredField("mController");
-        controller.setAccessible(true);
-        MediaMetadataCompat session = ((MediaControllerCompat) controller.get(service.get())).getMetadata();
-        assertEquals(artistSong[0], session.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-        assertEquals(artistSong[1], session.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        Notification n = notification();
+        assertEquals(artistSong[1], n.extras.getString(Notification.EXTRA_TITLE, ""));
+        assertEquals(artistSong[0], n.extras.getString(Notification.EXTRA_TEXT, ""));
+        Field session = NewRadioService.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        android.media.MediaMetadata metadata = ((LinkedSession) Shadow.extract(((MediaSessionCompat) session.get(service.get())).getMediaSession())).metadata;
+        assertEquals(artistSong[0], metadata.getString(android.media.MediaMetadata.METADATA_KEY_ARTIST));
+        assertEquals(artistSong[1], metadata.getString(android.media.MediaMetadata.METADATA_KEY_TITLE));
 
-        app.startService(shadowOf(notificationAction("Pause").actionIntent).getSavedIntent());
+        assertEquals("Pause", n.actions[0].title);
+        app.startService(shadowOf(n.actions[0].actionIntent).getSavedIntent());
         deliver();
         assertEquals("Play", text(R.id.playerPlayButton));
-        app.startService(shadowOf(notificationAction("Play").actionIntent).getSavedIntent());
+        Notification.Action play = notification().actions[0];
+        assertEquals("Play", play.title);
+        app.startService(shadowOf(play.actionIntent).getSavedIntent());
         waitFor("playing again", () -> "Stop".equals(text(R.id.playerPlayButton)));
+        System.clearProperty("stub.songMs");
     }
 }
