@@ -17,6 +17,8 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 
@@ -26,6 +28,10 @@ import com.dorvanix.listen2myradio.NewRadioService;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.AppController;
 import com.dorvanix.listen2myradio.classData.RecordingModel;
+import com.dorvanix.listen2myradio.content.GalleryActivity;
+import com.dorvanix.listen2myradio.content.NewsListActivity;
+import com.dorvanix.listen2myradio.content.SoundCloudListActivity;
+import com.dorvanix.listen2myradio.recording.RecordingsActivity;
 import com.dorvanix.listen2myradio.sqlite.DatabaseHandler;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -170,6 +176,31 @@ public class RadioPlayerActivityTest {
         List<android.content.pm.ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals("myradio://scan/?radio_id=101", pinned.get(0).getIntent().getDataString());
+    }
+
+    @Test
+    public void menuReachesTheStationsScreensAndHidesChatWithoutUrl() throws Exception {
+        JSONObject station = station();
+        open(station);
+        Object[][] targets = {{R.id.action_favorites, FavoritesActivity.class}, {R.id.action_recordings, RecordingsActivity.class},
+                {R.id.action_settings, SettingActivity.class}, {R.id.action_info, BannerActivity.class},
+                {R.id.action_news, NewsListActivity.class}, {R.id.action_gallery, GalleryActivity.class},
+                {R.id.action_soundcloud, SoundCloudListActivity.class}, {R.id.action_chat, ChatActivity.class}};
+        Intent next = null;
+        for (Object[] target : targets) {
+            shadowOf(player).clickMenuItem((Integer) target[0]);
+            next = shadowOf(player).getNextStartedActivity();
+            assertEquals(((Class<?>) target[1]).getName(), next.getComponent().getClassName());
+        }
+        assertEquals(station.getString("radio_chat_url"), next.getStringExtra("chat_url"));
+        Menu menu = new PopupMenu(player, player.findViewById(R.id.playerPlayButton)).getMenu();
+        player.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_chat).isVisible());
+
+        open(station.put("radio_chat_url", ""));
+        menu = new PopupMenu(player, player.findViewById(R.id.playerPlayButton)).getMenu();
+        player.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_chat).isVisible());
     }
 
     private Object localPlayer() throws Exception {
