@@ -74,7 +74,7 @@ public class AppStart {
             canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
         }
-        File file = new File(System.getProperty("build.dir", "target"), "start-screen.png");
+        File file = new File("target", "start-screen.png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

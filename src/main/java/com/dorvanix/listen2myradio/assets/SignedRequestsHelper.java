@@ -60,10 +60,7 @@ public class SignedRequestsHelper {
         }
         byte[] signature;
         try {
-            // One Mac may be shared by several threads, and it is not thread-safe.
-            synchronized (mac) {
-                signature = mac.doFinal(("GET\n" + endpoint + "\n" + PATH + "\n" + query).getBytes("UTF-8"));
-            }
+            signature = mac.doFinal(("GET\n" + endpoint + "\n" + PATH + "\n" + query).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

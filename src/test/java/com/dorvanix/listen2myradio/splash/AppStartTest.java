@@ -20,7 +20,7 @@ public class AppStartTest {
 
     @Test
     public void startReachesTheTutorialAndSavesAScreenshot() throws Exception {
-        File screenshot = new File(System.getProperty("build.dir", "target"), "start-screen.png");
+        File screenshot = new File("target", "start-screen.png");
         screenshot.delete();
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out;
