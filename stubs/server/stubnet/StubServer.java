@@ -44,8 +44,8 @@ public class StubServer implements HttpHandler {
 
     public static final int PORT = Integer.getInteger("stub.port", 18089);
 
-    /** The store's key pair: requests signed with it get their item's DetailPageURL. */
-    public static final String STORE_ACCESS = "AKSTUBSTORE", STORE_SECRET = "stub-store-secret";
+    /** The store's key pair, the one the app ships (res/values/strings.xml): requests signed with it get their item's DetailPageURL. */
+    public static final String STORE_ACCESS = "YOUR_STORE_ACCESS_KEY", STORE_SECRET = "YOUR_STORE_SECRET_KEY";
 
     /**
      * radio_id, user_id, subdomain, title, server_type, shoutcast sid, icecast mount, premium ads,

@@ -36,16 +36,16 @@ public class CommonCode {
 
     /**
      * On Android 12 (S) and later a PendingIntent must state its mutability. UPDATE_CURRENT
-     * becomes IMMUTABLE and CANCEL_CURRENT becomes MUTABLE. The flag is replaced, not OR-ed. Any
+     * gets IMMUTABLE and CANCEL_CURRENT gets MUTABLE OR-ed to it, so the given flag is kept. Any
      * other value, or any flag on older versions, is returned unchanged.
      */
     public static int pendingIntentFlagUpdate(int flag) {
         if (flag == PendingIntent.FLAG_UPDATE_CURRENT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                flag = PendingIntent.FLAG_IMMUTABLE;
+                flag |= PendingIntent.FLAG_IMMUTABLE;
         } else if (flag == PendingIntent.FLAG_CANCEL_CURRENT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                flag = PendingIntent.FLAG_MUTABLE;
+                flag |= PendingIntent.FLAG_MUTABLE;
         }
         return flag;
     }

@@ -141,6 +141,13 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
                     Log.d(TAG, "not playing radio");
                     return;
                 }
+                // With a connected cast session the device plays the station instead of the phone.
+                if (isCast) {
+                    if (radioPlayerInterface != null) {
+                        radioPlayerInterface.onStartCast();
+                    }
+                    return;
+                }
                 // The player is released and nulled on stop and completion, so it is recreated
                 // here before each new source.
                 initMediaPlayer();
@@ -414,7 +421,7 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
                         }
 
                         metadata = new JSONObject();
-                        metadata.put("artist_json", new JSONObject(artistJson));
+                        metadata.put("artist_json", new JSONObject(artistJson.isEmpty() ? "{}" : artistJson));
                         metadata.put("artist_name", artistName);
                         metadata.put("song_name", songName);
                         currentSongName = artistName + " - " + songName;
@@ -445,7 +452,7 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
                             }
 
                             metadata = new JSONObject();
-                            metadata.put("artist_json", new JSONObject(artistJson));
+                            metadata.put("artist_json", new JSONObject(artistJson.isEmpty() ? "{}" : artistJson));
                             metadata.put("artist_name", artistName);
                             metadata.put("song_name", songName);
                             currentSongName = artistName + " - " + songName;

@@ -833,10 +833,17 @@ public class NewRadioService extends Service implements
 
     private void stopRadio() {
         radioPlayer.stopRadio();
+        // A stop by the user clears a call's pause mark, so a later call starts nothing.
+        radioPlayer.setIsPause(false);
         // The cast session is only stopped and ended if the remote is playing. castSession is set
         // only by playRadio and playChromeCast.
         if ((castSession != null) && castSession.isConnected()) {
             if (castSession.getRemoteMediaClient().isPlaying()) {
+                // The phone player was released for casting, so the stop above left it marked as
+                // playing, and the session's end would resume it on the phone.
+                radioPlayer.setIsPlaying(false);
+                radioPlayer.stopTimer();
+                onStopPlayed();
                 castSession.getRemoteMediaClient().stop();
                 castContext.getSessionManager().endCurrentSession(true);
             }
@@ -979,6 +986,8 @@ public class NewRadioService extends Service implements
             // exist.
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
         }
+        // As after a stop, SERVICE_IS_PLAY must not replay the previous station's song.
+        lastMetadata = null;
         playChromeCast();
     }
 

@@ -22,7 +22,7 @@ import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Job 24: a phone call stops the playing station and a later call event starts it again. */
+/** Job 24: a phone call stops the playing station and a later call event starts it again; not after the user stopped it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRadioServiceTest {
 
@@ -54,6 +54,18 @@ public class NewRadioServiceTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(player.isPlaying());
         assertFalse(player.isPause());
+
+        // A call that ends without a resume leaves its pause mark; the user's own stop clears it,
+        // so the next call starts nothing.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        controller.withIntent(play).startCommand(0, 2);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        controller.withIntent(new Intent(app, NewRadioService.class).setAction(NewRadioService.SERVICE_STOP)).startCommand(0, 3);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(player.isPlaying() || player.isBuffering());
         controller.destroy(); // stops the station and its title polling, which would outlive the test
     }
 }

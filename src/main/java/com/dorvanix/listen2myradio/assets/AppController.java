@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.MobileAds;
+import com.dorvanix.listen2myradio.CommonCode;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.classData.Station;
 import com.dorvanix.listen2myradio.iap.IAP;
@@ -86,6 +87,9 @@ public class AppController extends MultiDexApplication {
             e.printStackTrace();
         }
         loadFonts();
+        // The store keys AmazonSearch signs its requests with.
+        CommonCode.getInstance().keyAccess = getString(R.string.store_access_key);
+        CommonCode.getInstance().keySecret = getString(R.string.store_secret_key);
         // Must exist before checkForSubscriptionCancellation, which calls into it.
         mIAPObject = new IAP();
         // checking for subscription cancellation.

@@ -23,6 +23,8 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorvanix.listen2myradio.CastActivity;
 import com.dorvanix.listen2myradio.CommonCode;
@@ -104,6 +106,7 @@ public class RadioPlayerActivity extends CastActivity implements View.OnClickLis
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_radio_player);
+        String previousStationJson = lastStationJson;
         if (getIntent().hasExtra(Station.class.getSimpleName())) {
             lastStationJson = getIntent().getStringExtra(Station.class.getSimpleName());
         }
@@ -112,6 +115,9 @@ public class RadioPlayerActivity extends CastActivity implements View.OnClickLis
             radioId = station.getString(Station.RADIO_ID);
             AppController.getInstance().radio_id = radioId;
             AppController.getInstance().radioName = station.optString(Station.RADIO_TITLE);
+            if (previousStationJson != null && !radioId.equals(new JSONObject(previousStationJson).getString(Station.RADIO_ID))) {
+                switchStation();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -119,6 +125,19 @@ public class RadioPlayerActivity extends CastActivity implements View.OnClickLis
         }
         initScreen();
         addShortcut();
+    }
+
+    /**
+     * Another station than the last one opened: the service restarts whatever plays with this
+     * one, on the cast device while it plays there; nothing starts when nothing plays.
+     */
+    private void switchStation() {
+        CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        boolean casting = castSession != null && castSession.isConnected() && castSession.getRemoteMediaClient().isPlaying();
+        Intent intent = new Intent(this, NewRadioService.class);
+        intent.setAction(casting ? NewRadioService.SERVICE_STOP_AND_PLAY_CAST : NewRadioService.SERVICE_STOP_AND_PLAY);
+        intent.putExtra(NewRadioService.STATION_JSON, station.toString());
+        startService(intent);
     }
 
     public void initScreen() {
@@ -274,9 +293,8 @@ public class RadioPlayerActivity extends CastActivity implements View.OnClickLis
             } else if (artistJson.has("results")) {
                 cover = artistJson.getJSONArray("results").getJSONObject(0).getString("artworkUrl100");
             }
-            if (!cover.isEmpty()) {
-                artworkImageView.setImageUrl(cover, AppController.getInstance().getImageLoader());
-            }
+            // An artist without a picture gets the station's image back, not the previous song's.
+            artworkImageView.setImageUrl(cover.isEmpty() ? Station.bannerCumIconURL(station) : cover, AppController.getInstance().getImageLoader());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -298,13 +316,15 @@ public class RadioPlayerActivity extends CastActivity implements View.OnClickLis
 
     /**
      * On the first visit of a station (set by SearchAsyncTask) a home-screen shortcut opening the
-     * station's link is requested once, when the shortcut setting is on.
+     * station's link (keyed "<user id>_<radio id>" as the search builds it) is requested once, when the
+     * shortcut setting is on.
      */
     private void addShortcut() {
         if (CommonCode.getInstance().askChannelToAddShortcut) {
             CommonCode.getInstance().askChannelToAddShortcut = false;
             if (SharedManager.getInstance().getShortcutEnableValue()) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("myradio://scan/?radio_id=" + radioId));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("myradio://scan/?radio_id="
+                        + (station.has(Station.USER_ID) ? station.optString(Station.USER_ID) + "_" + radioId : radioId)));
                 ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, radioId)
                         .setShortLabel(station.optString(Station.RADIO_TITLE, radioId))
                         .setIcon(IconCompat.createWithResource(this, R.mipmap.ic_launcher))

@@ -17,15 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubnet.StubServer;
 
-/** Job 22: the store link of a playing song, looked up as the player runs AmazonAsyncTask. */
+/** Job 22: the store link of a playing song, looked up as the player runs AmazonAsyncTask with the keys AppController sets at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonSearchTest {
 
-    private ImageButton lookUp(String access, String secret) throws Exception {
-        CommonCode.getInstance().keyAccess = access;
-        CommonCode.getInstance().keySecret = secret;
+    private ImageButton lookUp(String artist, String song) throws Exception {
         ImageButton button = new ImageButton(RuntimeEnvironment.getApplication());
-        AsyncTask<Object, Void, Boolean> task = new AmazonAsyncTask().execute(new String[]{"Amber Lane", "Morning Road"}, button);
+        AsyncTask<Object, Void, Boolean> task = new AmazonAsyncTask().execute(new String[]{artist, song}, button);
         for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
@@ -34,17 +32,18 @@ public class AmazonSearchTest {
     }
 
     @Test
-    public void signedRequestGetsTheDetailPageOnlyWithTheKeys() throws Exception {
+    public void signedRequestGetsTheDetailPageOfAHeldSongOnly() throws Exception {
         StubServer.ensureStarted();
-        ImageButton button = lookUp(StubServer.STORE_ACCESS, StubServer.STORE_SECRET);
+        ImageButton button = lookUp("Amber Lane", "Morning Road");
         assertEquals("https://www.amazon.com/dp/B0STUB0001", button.getContentDescription());
         assertEquals(View.VISIBLE, button.getVisibility());
 
-        button = lookUp(StubServer.STORE_ACCESS, "not-the-secret");
-        assertEquals("unfound", button.getContentDescription());
-
-        button = lookUp(null, null);
+        button = lookUp("The Static Hum", "Night Bus");
         assertEquals("unfound", button.getContentDescription());
         assertEquals(View.INVISIBLE, button.getVisibility());
+
+        CommonCode.getInstance().keyAccess = null;
+        button = lookUp("Amber Lane", "Morning Road");
+        assertEquals("unfound", button.getContentDescription());
     }
 }

@@ -56,6 +56,8 @@ public class GCMIntentServiceTest {
         Intent station = opens(push("radio_id", "42", "message", "On air now"));
         assertEquals(SearchStationActivity.class.getName(), station.getComponent().getClassName());
         assertEquals("42", station.getStringExtra("radio_id"));
+        // The next station push opens its own station, not the previous one.
+        assertEquals("55_702", opens(push("radio_id", "55_702", "message", "Also on air")).getStringExtra("radio_id"));
 
         Intent link = opens(push("message", "News", "linkUrl", "https://www.station-portal.example/"));
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager.RemoteUserInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.Menu;
@@ -54,6 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -64,10 +68,11 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimerTask;
 
 import stubnet.StubServer;
 
-/** Jobs 5, 6, 7, 8, 19 and 23: the player against the stub station 101 (SHOUTcast v1). */
+/** Jobs 5, 6, 7, 8, 19 and 23: the player against the stub station 101 (SHOUTcast v1), and 103 (Icecast) to switch to. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerActivityTest {
     private final AppController app = (AppController) RuntimeEnvironment.getApplication();
@@ -75,8 +80,12 @@ public class RadioPlayerActivityTest {
     private RadioPlayerActivity player;
 
     private JSONObject station() throws Exception {
+        return station("101");
+    }
+
+    private JSONObject station(String radioId) throws Exception {
         StubServer.ensureStarted();
-        URL url = new URL("https://stations-panel.example/search-qr?radio_id=101&user_id=1");
+        URL url = new URL("https://stations-panel.example/search-qr?radio_id=" + radioId + "&user_id=1");
         try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
@@ -175,7 +184,7 @@ public class RadioPlayerActivityTest {
         open(station());
         List<android.content.pm.ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
-        assertEquals("myradio://scan/?radio_id=101", pinned.get(0).getIntent().getDataString());
+        assertEquals("myradio://scan/?radio_id=1_101", pinned.get(0).getIntent().getDataString());
     }
 
     @Test
@@ -225,6 +234,41 @@ public class RadioPlayerActivityTest {
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
         deliver();
         assertTrue(((EMAudioPlayer) localPlayer()).isPlaying());
+
+        // Stop while casting stops on the device and leaves the phone silent.
+        session = CastContext.getSharedInstance(app).getSessionManager().connectSimulatedDevice();
+        deliver();
+        click(R.id.playerPlayButton);
+        assertEquals("Play", text(R.id.playerPlayButton));
+        assertFalse(session.getRemoteMediaClient().isPlaying());
+        assertNull(localPlayer());
+
+        // Play with a session connected plays on the device.
+        session = CastContext.getSharedInstance(app).getSessionManager().connectSimulatedDevice();
+        deliver();
+        click(R.id.playerPlayButton);
+        assertEquals("Stop", text(R.id.playerPlayButton));
+        assertEquals(cast.getContentId(), session.getRemoteMediaClient().getMediaInfo().getContentId());
+        assertNull(localPlayer());
+
+        // Another station opened while casting plays on the device.
+        open(station("103"));
+        assertEquals("http://127.0.0.1:" + StubServer.PORT + "/live", session.getRemoteMediaClient().getMediaInfo().getContentId());
+        assertNull(localPlayer());
+        CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true); // the cast context outlives the test
+    }
+
+    @Test
+    public void openingAnotherStationWhileOnePlaysSwitchesToIt() throws Exception {
+        play();
+        open(station("103"));
+        waitFor("the second station plays", () -> "Stop".equals(text(R.id.playerPlayButton)));
+        MediaPlayer playing = ReflectionHelpers.getField(localPlayer(), "mediaPlayer");
+        assertEquals(DataSource.toDataSource(app, Uri.parse("http://127.0.0.1:" + StubServer.PORT + "/live")), shadowOf(playing).getDataSource());
+
+        Object player = localPlayer();
+        open(station("103"));
+        assertSame(player, localPlayer());
     }
 
     /** Job 6 only: the system's part of a media session, which Robolectric leaves out. Keeps the metadata set... */
@@ -299,6 +343,19 @@ public class RadioPlayerActivityTest {
         android.media.MediaMetadata metadata = ((LinkedSession) Shadow.extract(((MediaSessionCompat) session.get(service.get())).getMediaSession())).metadata;
         assertEquals(artistSong[0], metadata.getString(android.media.MediaMetadata.METADATA_KEY_ARTIST));
         assertEquals(artistSong[1], metadata.getString(android.media.MediaMetadata.METADATA_KEY_TITLE));
+
+        // A change to a title whose artist neither iTunes nor Last.fm knows shows as well.
+        System.setProperty("stub.songMs", "1"); // the stub's song changes from poll to poll
+        TimerTask poll = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "radioPlayer"), "timerTask");
+        String shown = "", unknown = "The Static Hum\nNight Bus|Station Jingle\n";
+        for (int i = 0; i < 100 && !shown.matches(unknown); i++) {
+            poll.run();
+            deliver();
+            shown = text(R.id.playerInfoTextView);
+        }
+        assertTrue(shown, shown.matches(unknown));
+        assertEquals(shown, notification().extras.getString(Notification.EXTRA_TEXT) + "\n" + notification().extras.getString(Notification.EXTRA_TITLE));
+        System.setProperty("stub.songMs", "86400000");
 
         assertEquals("Pause", n.actions[0].title);
         app.startService(shadowOf(n.actions[0].actionIntent).getSavedIntent());
