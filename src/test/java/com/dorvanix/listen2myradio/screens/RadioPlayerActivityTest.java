@@ -43,6 +43,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +90,11 @@ public class RadioPlayerActivityTest {
         try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
+    }
+
+    @After
+    public void stopTheStation() {
+        if (service != null) service.destroy(); // its title polling would outlive the test
     }
 
     private void open(JSONObject station) {
@@ -255,7 +261,7 @@ public class RadioPlayerActivityTest {
         open(station("103"));
         assertEquals("http://127.0.0.1:" + StubServer.PORT + "/live", session.getRemoteMediaClient().getMediaInfo().getContentId());
         assertNull(localPlayer());
-        CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true); // the cast context outlives the test
+        click(R.id.playerPlayButton); // ends the session: the cast context outlives the test
     }
 
     @Test
