@@ -316,8 +316,8 @@ public class RadioPlayerActivity extends CastActivity implements View.OnClickLis
 
     /**
      * On the first visit of a station (set by SearchAsyncTask) a home-screen shortcut opening the
-     * station's link (keyed "<user id>_<radio id>" as the search builds it) is requested once, when the
-     * shortcut setting is on.
+     * station's link is requested once, when the shortcut setting is on. The link carries
+     * "<user id>_<radio id>", the key the search looks the station up by.
      */
     private void addShortcut() {
         if (CommonCode.getInstance().askChannelToAddShortcut) {
