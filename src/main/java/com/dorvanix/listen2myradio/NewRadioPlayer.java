@@ -46,9 +46,10 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
     private MyTimerTask timerTask;
     /**
      * Static, so every instance shares one recording state. True means no recording is running;
-     * isRecording() returns its negation, and cancelRecording() sets it.
+     * isRecording() returns its negation, and cancelRecording() sets it. Volatile, so the
+     * recording loop sees a stop set on the main thread.
      */
-    private static boolean cancelRecordingFlag = true;
+    private static volatile boolean cancelRecordingFlag = true;
     private boolean willSaveRecording;
     private String pathForRecording;
     private String currentSongName;
@@ -495,10 +496,6 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
     private class LongOperation extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            // Clears the flag on the background thread just before record() starts. A stop issued
-            // before this line runs is overwritten and the recording proceeds.
-            cancelRecordingFlag = false;
-            willSaveRecording = false;
             record();
             return "Executed";
         }
@@ -511,8 +508,8 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
             if (pathForRecording != null) {
                 if (willSaveRecording) {
                     String time = "";
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(pathForRecording);
                         String mTime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         Log.v("time", mTime);
@@ -522,10 +519,14 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
                         // metadata lookup fails, time stays empty and the row is still inserted.
                         time = String.format("%02d:%02d", (int) (millSecond / 60000L % 60L),
                                 (int) (millSecond / 1000L) % 60);
-
-                        mediaMetadataRetriever.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     String stationName = "";
@@ -557,6 +558,10 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
 
         @Override
         protected void onPreExecute() {
+            // Cleared on the main thread before the task runs, so a stop issued after the start
+            // is never overwritten.
+            cancelRecordingFlag = false;
+            willSaveRecording = false;
             if (radioPlayerInterface != null) {
                 radioPlayerInterface.onRecordingStarted();
             }
@@ -576,13 +581,11 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
     }
 
     private void record(String outputSource, byte[] buffer) {
-        try {
-            // Opens its own connection to the stream, separate from the player, so recording reads
-            // the audio a second time.
-            InputStream inputStream = new URL(getStreamUrl()).openConnection().getInputStream();
-            // Opened in append mode, so output goes onto the end of any existing file at that
-            // path.
-            FileOutputStream fileOutputStream = new FileOutputStream(outputSource, true);
+        // Opens its own connection to the stream, separate from the player, so recording reads the
+        // audio a second time. The file is opened in append mode, so output goes onto the end of
+        // any existing file at that path. Both are closed when the loop ends, however it ends.
+        try (InputStream inputStream = new URL(getStreamUrl()).openConnection().getInputStream();
+             FileOutputStream fileOutputStream = new FileOutputStream(outputSource, true)) {
             // The flag is checked only between reads, and read() blocks, so a stop request takes
             // effect once the next chunk arrives or the stream ends. A read of 0 or -1 also ends
             // the loop.

@@ -379,6 +379,10 @@ public class NewRadioService extends Service implements
         resetProgressDialog();
         requestPhoneListener();
         requestAudioFocus();
+        // Keeps Wi-Fi awake while the stream plays; onDestroy and onTaskRemoved release it.
+        if (!mwWifiLock.isHeld()) {
+            mwWifiLock.acquire();
+        }
     }
 
     @Override
@@ -512,8 +516,8 @@ public class NewRadioService extends Service implements
     }
 
     /**
-     * Ringing or off-hook while playing or buffering stops playback and marks it paused. The same
-     * states arriving while paused restart the current station and clear the pause mark.
+     * Ringing or off-hook while playing or buffering stops playback and marks it paused. When the
+     * call ends (idle) while so paused, the current station restarts and the pause mark is cleared.
      */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
@@ -526,15 +530,16 @@ public class NewRadioService extends Service implements
                         radioPlayer.stopRadio();
                         mController.getTransportControls().stop();
                         radioPlayer.setIsPause(true);
-                    } else {
-                        if (radioPlayer.isPause()) {
-                            try {
-                                radioPlayer.playRadio(stationJsonObject, false);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            radioPlayer.setIsPause(false);
+                    }
+                    break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    if (radioPlayer.isPause()) {
+                        try {
+                            radioPlayer.playRadio(stationJsonObject, false);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
+                        radioPlayer.setIsPause(false);
                     }
                     break;
             }

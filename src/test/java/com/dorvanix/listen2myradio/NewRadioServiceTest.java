@@ -22,12 +22,12 @@ import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Job 24: a phone call stops the playing station and a later call event starts it again; not after the user stopped it. */
+/** Job 24: a phone call stops the playing station until it ends, answered or not; not after the user stopped it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRadioServiceTest {
 
     @Test
-    public void ringingStopsThePlayingStationAndTheNextCallEventResumesIt() throws Exception {
+    public void aCallStopsThePlayingStationUntilItEnds() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StubServer.ensureStarted();
         URL url = new URL("https://stations-panel.example/search-qr?radio_id=101&user_id=1");
@@ -52,18 +52,17 @@ public class NewRadioServiceTest {
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(getMainLooper()).idle();
+        assertFalse(player.isPlaying() || player.isBuffering());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(getMainLooper()).idle();
         assertTrue(player.isPlaying());
         assertFalse(player.isPause());
 
-        // A call that ends without a resume leaves its pause mark; the user's own stop clears it,
-        // so the next call starts nothing.
+        // The user's own stop during a call clears its pause mark, so the call's end starts nothing.
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        controller.withIntent(play).startCommand(0, 2);
         shadowOf(getMainLooper()).idle();
-        assertTrue(player.isPlaying());
-        controller.withIntent(new Intent(app, NewRadioService.class).setAction(NewRadioService.SERVICE_STOP)).startCommand(0, 3);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        controller.withIntent(new Intent(app, NewRadioService.class).setAction(NewRadioService.SERVICE_STOP)).startCommand(0, 2);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(getMainLooper()).idle();
         assertFalse(player.isPlaying() || player.isBuffering());
         controller.destroy(); // stops the station and its title polling, which would outlive the test

@@ -133,6 +133,9 @@ public class LastSongsAdapter extends BaseAdapter {
             //////////Get last song image from last fm
             String artistImageURL = getArtistImageUrl(lastSong.getJson());
             holder.artistImageView.setImageUrl(artistImageURL, AppController.getInstance().getImageLoader());
+        } else {
+            // A reused row drops the previous song's image and shows the placeholder.
+            holder.artistImageView.setImageUrl(null, AppController.getInstance().getImageLoader());
         }
 
         //------------ Replace non-alphanumeric characters with space -------------

@@ -218,6 +218,13 @@ public class SettingsAdapter extends BaseAdapter {
             mViewHolder.textView.setVisibility(View.INVISIBLE );
         }
 
+        // Only the spacer at 4 gets a fixed height below, so a reused type-0 view wraps its text
+        // again.
+        if (viewType == 0) {
+            mViewHolder.textView.setMinHeight(0);
+            mViewHolder.textView.setMaxHeight(Integer.MAX_VALUE);
+        }
+
         if (i == 0){// cache and other headline on top
             mViewHolder.textView.setVisibility(View.VISIBLE);
             mViewHolder.textView.setTextColor(Color.BLACK);

@@ -13,6 +13,8 @@ import com.dorvanix.listen2myradio.sqlite.DatabaseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * strings[0] is the scanned code and strings[1] the search kind. Only "qr_code_radio" searches;
  * anything else ends as RADIO_NOT_EXIST.
@@ -100,7 +102,7 @@ public class SearchAsyncTask extends AsyncTask<String, Void, SearchResult> {
 
             baseURL = "https://stations-panel.example/";
 
-            String urlComplete = baseURL + "search-qr" + "?" + "user_id" + "=" + nUserID + "&" + "radio_id" + "=" + radioID;
+            String urlComplete = baseURL + "search-qr" + "?" + "user_id" + "=" + URLEncoder.encode(nUserID, "UTF-8") + "&" + "radio_id" + "=" + URLEncoder.encode(radioID, "UTF-8");
 
             String stationJsonInString = Artist.getArtistJsonFromUrl(urlComplete);
 

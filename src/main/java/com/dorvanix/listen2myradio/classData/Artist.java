@@ -125,14 +125,13 @@ public class Artist  {
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			InputStream inputStream = connection.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "windows-1252"));
-			String inputLine;
-			while ((inputLine = in.readLine()) != null)
-				textArtistJson.append(inputLine);
-
-			in.close();
-			inputStream.close();
+			// Closed however the read ends.
+			try (InputStream inputStream = connection.getInputStream();
+				 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "windows-1252"))) {
+				String inputLine;
+				while ((inputLine = in.readLine()) != null)
+					textArtistJson.append(inputLine);
+			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -198,8 +197,8 @@ public class Artist  {
 
 	/**
 	 * Takes the first trimmed line starting with "<title>" and cuts the 7-character opening tag
-	 * and the 8-character "</title>". No timeouts are set here. Connection or read errors give
-	 * "Unknown".
+	 * and, where the line ends with it, the 8-character "</title>". No timeouts are set here.
+	 * Connection or read errors give "Unknown".
 	 */
 	public static String getCurrentSongIcecast(String url) {
 
@@ -207,19 +206,19 @@ public class Artist  {
 			URL icecastURL = new URL(url);
 			URLConnection connection = icecastURL.openConnection();
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			InputStream inputStream = connection.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 			String inputLine;
 			String template = "";
-			while ((inputLine = in.readLine()) != null) {
-				template = new String(inputLine).trim();
-				if (template.startsWith("<title>")) {
-					template = template.substring(7, template.length() - 8);
-					break;
+			// Closed however the read ends.
+			try (InputStream inputStream = connection.getInputStream();
+				 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
+				while ((inputLine = in.readLine()) != null) {
+					template = new String(inputLine).trim();
+					if (template.startsWith("<title>")) {
+						template = template.substring(7, template.endsWith("</title>") ? template.length() - 8 : template.length());
+						break;
+					}
 				}
 			}
-			in.close();
-			inputStream.close();
 			template = template.replace("_", " ");
 			template = template.replace("\"", "'");
 

@@ -32,18 +32,19 @@ public class JSONParsing {
 			URLConnection connection = u.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			InputStream inputStream = connection.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					connection.getInputStream(), "UTF-8"));
-			StringBuilder response = new StringBuilder();
+			// Closed however the read ends.
+			try (InputStream inputStream = connection.getInputStream();
+				 BufferedReader in = new BufferedReader(new InputStreamReader(
+					inputStream, "UTF-8"))) {
+				StringBuilder response = new StringBuilder();
 
-			String line;
-			while ((line = in.readLine()) != null) {
-				response.append(line);
+				String line;
+				while ((line = in.readLine()) != null) {
+					response.append(line);
+				}
+
+				rawData = response.toString();
 			}
-
-			in.close();
-			rawData = response.toString();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -66,15 +67,14 @@ public class JSONParsing {
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			InputStream inputStream = connection.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "windows-1252"));
+			// Closed however the read ends.
+			try (InputStream inputStream = connection.getInputStream();
+				 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "windows-1252"))) {
 
-			String inputLine;
-			while ((inputLine = in.readLine()) != null)
-				response.append(inputLine);
-
-			in.close();
-			inputStream.close();
+				String inputLine;
+				while ((inputLine = in.readLine()) != null)
+					response.append(inputLine);
+			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

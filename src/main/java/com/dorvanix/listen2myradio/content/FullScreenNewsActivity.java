@@ -2,6 +2,7 @@ package com.dorvanix.listen2myradio.content;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.text.method.ScrollingMovementMethod;
 import android.view.MenuItem;
 import android.view.Window;
@@ -78,7 +79,8 @@ public class FullScreenNewsActivity extends BaseClassActivity {
 			JSONObject newsObject = new JSONObject(jsonString);
 
 			title.setText(newsObject.getString(News.post_title));
-			dateTextView.setText(newsObject.getString(News.post_author));
+			// posted_on is in Unix seconds, shown as dd-MM-yyyy like the list's date.
+			dateTextView.setText(DateFormat.format("dd-MM-yyyy", Long.parseLong(newsObject.getString(News.posted_on)) * 1000));
 			fulNewsBodyTextView.setText(newsObject.getString(News.post_body));
 
 			// Lets a long body scroll inside its own TextView.

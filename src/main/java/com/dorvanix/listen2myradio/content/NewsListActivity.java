@@ -137,7 +137,8 @@ public class NewsListActivity extends BaseClassActivity {
         listView.setDivider(ResourcesCompat.getDrawable(getResources(), R.mipmap.dark_devider, null));
         listView.setOnItemClickListener(onItemClickListener);
 
-        // Both swipe directions are enabled, but only a bottom swipe can start another fetch.
+        // Both swipe directions are enabled: a top swipe fetches the news again, a bottom swipe
+        // the next page if there is one.
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
@@ -158,8 +159,10 @@ public class NewsListActivity extends BaseClassActivity {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(NewsListActivity.this, "No more News", Toast.LENGTH_SHORT).show();
                 }
-            } else
+            } else {
                 listView.setScrollContainer(false);
+                new NewsTask().execute();
+            }
         }
     };
 

@@ -133,7 +133,8 @@ public class SoundCloudListActivity extends BaseClassActivity {
         listView.setDivider(ResourcesCompat.getDrawable(getResources(), R.mipmap.dark_devider, null));
         listView.setOnItemClickListener(onItemClickListener);
 
-        // Both swipe directions are enabled, but only a bottom swipe can start another fetch.
+        // Both swipe directions are enabled: a top swipe fetches the tracks again, a bottom swipe
+        // the next page if there is one.
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
@@ -153,8 +154,10 @@ public class SoundCloudListActivity extends BaseClassActivity {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(SoundCloudListActivity.this, "No more data", Toast.LENGTH_SHORT).show();
                 }
-            } else
+            } else {
                 listView.setScrollContainer(false);
+                new SoundCloudAsyncTask().execute();
+            }
         }
     };
 

@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.media.session.MediaButtonReceiver;
 
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
@@ -83,8 +84,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     }
 
     /**
-     * While a track is playing or buffering, ringing or off-hook stops it and marks it paused. A
-     * later ringing or off-hook event while paused starts it again. Idle is ignored.
+     * While a track is playing or buffering, ringing or off-hook stops it and marks it paused. When
+     * the call ends (idle), a track paused that way starts again; one the user paused stays paused.
      */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
@@ -97,7 +98,10 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
                         mTrackPlayer.stopPlayback();
                         mController.getTransportControls().stop();
                         mTrackPlayer.setIsPause(true);
-                    } else if (mTrackPlayer.isPause()) {
+                    }
+                    break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    if (mTrackPlayer.isPause() && mCurrentPlayingPlaylist.isPlaying) {
                         mTrackPlayer.startPlayback();
                         mTrackPlayer.setIsPause(false);
                     }
@@ -116,8 +120,9 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
     /**
      * Carries the playing flag over to the new list. The first flagged track in the old list is
-     * matched by exact ID, and the new entry with that ID is flagged. New tracks need non-null IDs
-     * when this match runs.
+     * matched by exact ID, and the new entry with that ID is flagged. lastPlayingPosition follows
+     * the current track, playing or paused, to its index in the new list. New tracks need non-null
+     * IDs when these matches run.
      */
     void initNewPlaylistTracks(ArrayList<RecordingModel> arrayTracks) {
         if (mCurrentPlayingPlaylist.arrayTracks.size() > 0) {
@@ -137,9 +142,16 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
                     }
                 }
             }
+            if (lastPlayingPosition >= 0 && lastPlayingPosition < mCurrentPlayingPlaylist.arrayTracks.size()) {
+                String currentID = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition).ID;
+                for (int i = 0; i < arrayTracks.size(); i++) {
+                    if (arrayTracks.get(i).ID.equals(currentID)) {
+                        lastPlayingPosition = i;
+                    }
+                }
+            }
         }
-        // The caller's list is kept by reference, and lastPlayingPosition is not adjusted, so it
-        // now indexes this list. stopAllAndReset clears this same list object.
+        // The caller's list is kept by reference. stopAllAndReset clears this same list object.
         mCurrentPlayingPlaylist.arrayTracks = arrayTracks;
     }
 
@@ -344,7 +356,10 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             @Override
             public void run() {
                 // Read when the delay fires, so a position change within the 500 ms plays the
-                // newer track.
+                // newer track, and a reset within it (no track selected) plays none.
+                if (lastPlayingPosition < 0 || lastPlayingPosition >= mCurrentPlayingPlaylist.arrayTracks.size()) {
+                    return;
+                }
                 RecordingModel mTrack = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
                 mTrackPlayer.playTracks(mTrack);
                 if (mTrackPlayerInterface != null) {
@@ -496,8 +511,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
         mTrackPlayer.stationJsonObject = stationJsonObject;
 
-        mTrackPlayer.getPoscastPosition();
-        // The local position is read before the local player stops, so the handoff records where
+        long position = mTrackPlayer.getPoscastPosition();
+        // The local position is read before the local player stops, so the device starts where
         // playback was.
         mTrackPlayer.stopPocast();
 
@@ -514,11 +529,19 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         }
 
 
+        MediaInfo mediaInfo = new MediaInfo.Builder(stationJsonObject.songPath)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType("audio/mpeg")
+                .setMetadata(mediaMetadata)
+                .build();
+
         // Removing before adding keeps this listener registered once across repeated casts.
         castContext.getSessionManager().getCurrentCastSession().
                 getRemoteMediaClient().removeListener(this);
         castContext.getSessionManager().getCurrentCastSession().
                 getRemoteMediaClient().addListener(this);
+        castContext.getSessionManager().getCurrentCastSession().
+                getRemoteMediaClient().load(mediaInfo, true, position);
 
 
     }
@@ -587,7 +610,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
                 .from(AppController.getInstance());
         not = builder.build();
         //Dismiss old
-        notificationManager.cancelAll();
+        notificationManager.cancel(NOTIFICATION_TAG, NOTIFICATION_ID);
         // The title doubles as state. "Pause" means a track is playing, so the notification is
         // made ongoing and cannot be swiped away until playback pauses.
         if (title.equals("Pause")) {

@@ -90,7 +90,7 @@ public class RecordingsActivity extends BaseClassActivity implements PlaylistOnC
 
     private void initGoogleAnalytic() {
         Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.analytic_id));
-        tracker.setScreenName("L2MRInAppPurchaseView");
+        tracker.setScreenName("L2MRRecordingsView");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -440,8 +440,11 @@ public class RecordingsActivity extends BaseClassActivity implements PlaylistOnC
         protected void onPostExecute(String result) {
             if (success) {
                 // The list is only changed on the UI thread after success, then rebuilt because
-                // the adapter holds its own list.
-                mPlaylist.arrayTracks.remove(selectedIndexOfElement);
+                // the adapter holds its own list. It goes in as a new playlist, so the player's
+                // position follows the track it plays.
+                ArrayList<RecordingModel> tracks = new ArrayList<>(mPlaylist.arrayTracks);
+                tracks.remove(selectedIndexOfElement);
+                PlaylistPlayerManager.getInstance().initNewPlaylistTracks(tracks);
                 updateUI();
             } else {
                 AlertDialogManager.showAlertDialog(RecordingsActivity.this, getString(R.string.db_error_delete), null, false);

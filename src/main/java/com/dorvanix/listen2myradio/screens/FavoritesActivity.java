@@ -578,7 +578,7 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
                 stationJsonList.remove(position);
                 rcAdapter.notifyDataSetChanged();
                 if (stationJsonList.size() > 0) {
-                    messageTextView.setVisibility(View.GONE);
+                    messageTextView.setText("");
                 } else {
                     messageTextView.setText(AppController.getInstance().getString(R.string.noStations));
                     messageTextView.setVisibility(View.VISIBLE);

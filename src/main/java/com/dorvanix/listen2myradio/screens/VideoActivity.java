@@ -49,6 +49,13 @@ public class VideoActivity extends Activity implements OnBufferUpdateListener, O
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the stream and releases the view's player when the screen goes away.
+        videoView.stopPlayback();
+    }
+
     public void initVideoStream() {
         videoView = findViewById(R.id.fullscreenVideoView);
         // for loading progress

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -156,8 +155,8 @@ public class SplashActivity extends Activity {
 
 	public void checkConnection(){
 
-		// A new queue is made on every call, including each Retry.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// The app's one queue, so each Retry reuses it.
+		RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
 		if (!DeprecateHelper.isNetworkConnected(getApplicationContext())) {
 			AlertDialogManager.showAlertDialog(SplashActivity.this, getString(R.string.network_alert), getString(R.string.internet_connection), null);

@@ -398,6 +398,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 // sets push notification option
                 radioObject.put("radio_push", true);
+                stationArray.put(radioObject);
 
                 radioIds.append(radioObject.getString("radio_id") + ",");
             }
@@ -472,6 +473,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             // Parse output of the query
             boolean isPollExist = ((int) compileStatement.simpleQueryForLong() != 0);
+            compileStatement.close();
 
             // Commit transactions
             db.setTransactionSuccessful();
@@ -1823,8 +1825,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 // When no row matches, this returns null.
                 result = cursor.getString(cursor.getColumnIndex(ARTIST_JSON));
-                cursor.close();
             }
+            cursor.close();
 
             // Commit transactions
             db.setTransactionSuccessful();
@@ -1977,8 +1979,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Parse output of the query
             if (cursor.moveToFirst()) {
                 artist_name = cursor.getString(cursor.getColumnIndex(ARTIST_NAME));
-                cursor.close();
             }
+            cursor.close();
 
             // Commit transactions
             db.setTransactionSuccessful();
@@ -2047,13 +2049,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // createNewFile does nothing if the file exists, and FileOutputStream truncates
                 // it, so an earlier backup is overwritten.
                 to.createNewFile();
-                FileChannel src = new FileInputStream(from).getChannel();
-                FileChannel dst = new FileOutputStream(to).getChannel();
-                // This copies the whole file in one transfer. Any failure here is swallowed and
-                // leaves the backup partial or absent.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // This copies the whole file in one transfer; both channels are closed however it
+                // ends. Any failure here is swallowed and leaves the backup partial or absent.
+                try (FileChannel src = new FileInputStream(from).getChannel();
+                     FileChannel dst = new FileOutputStream(to).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             } catch (Exception e) {
             }
         }

@@ -10,6 +10,8 @@ import com.dorvanix.listen2myradio.classData.SearchResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Looks up stations by name off the UI thread and reports through SearchStationListeners.
  */
@@ -85,7 +87,7 @@ public class SearchStationTask extends AsyncTask<String, Void, SearchResult> {
             baseURL = "https://control-panel.example/";
 
             String serverURL = baseURL + "search-subdomain-old-new";
-            String preUrl = "?subdomain=" + stationName;
+            String preUrl = "?subdomain=" + URLEncoder.encode(stationName, "UTF-8");
 
             String json = Artist.getArtistJsonFromUrl(serverURL + preUrl);
 

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubnet.StubServer;
@@ -47,6 +50,13 @@ public class ArtistTest {
         assertEquals("Unknown", Artist.getCurrentSongShoutcast1(station + "/gone.html"));
         assertEquals("Unknown", Artist.getCurrentSongShoutcast2(station + "/currentsong?sid=9"));
         assertEquals("Unknown", Artist.getCurrentSongIcecast(station + "/gone.xspf"));
+    }
+
+    @Test
+    public void icecastTitleWhoseClosingTagIsOnTheNextLine() throws Exception {
+        File xspf = File.createTempFile("live", ".xspf");
+        Files.write(xspf.toPath(), "<playlist>\n  <title>Jingle\n  </title>\n</playlist>\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Jingle", Artist.getCurrentSongIcecast(xspf.toURI().toString()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvanix.listen2myradio.NewRadioService;
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.AppController;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Before;
@@ -85,10 +86,21 @@ public class ContentScreensTest {
 
         FullScreenNewsActivity article = tap(news, list, 1, FullScreenNewsActivity.class);
         assertEquals("Concert tickets", text(article, R.id.fullNewsTitleTextView));
+        assertEquals("08-01-2026", text(article, R.id.fullNewsDateTextView));
         assertEquals("Win tickets for the Amber Lane concert.", text(article, R.id.fulNewsBodyTextView));
 
         news.onRefreshListener.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("No more News", ShadowToast.getTextOfLatestToast());
+        pullDownReloads(news.swipeRefreshLayout, news.onRefreshListener, list);
+    }
+
+    /** A pull at the top: the list is fetched again and the spinner stops. */
+    private void pullDownReloads(SwipyRefreshLayout layout, SwipyRefreshLayout.OnRefreshListener listener, ListView list) throws Exception {
+        list.setAdapter(null);
+        layout.setRefreshing(true);
+        listener.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> list.getAdapter() != null && !layout.isRefreshing());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
@@ -119,6 +131,7 @@ public class ContentScreensTest {
         final ListView list = tracks.findViewById(R.id.refershListView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        pullDownReloads(tracks.swipeRefreshLayout, tracks.onRefreshListener, list);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(1, new NotificationCompat.Builder(app, "playlist").setSmallIcon(R.mipmap.ic_launcher).build());
 

@@ -1,20 +1,36 @@
 package com.dorvanix.listen2myradio.recording;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.MatrixCursor;
+import android.telephony.TelephonyManager;
 
+import com.dorvanix.listen2myradio.assets.AppController;
 import com.dorvanix.listen2myradio.classData.RecordingModel;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** Next track on completion: the sequence wraps at the end; shuffle never repeats the current track. */
+/**
+ * Next track on completion, a phone call's pause, a new list while a track plays, and the hand-over
+ * of the playing track to a cast device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistPlayerManagerTest {
     private final PlaylistPlayerManager manager = PlaylistPlayerManager.getInstance();
@@ -42,6 +58,27 @@ public class PlaylistPlayerManagerTest {
         return found;
     }
 
+    private TrackPlayer startPlaying(int tracks, int position) {
+        manager.initNewPlaylistTracks(tracks(tracks));
+        manager.playPauseTrackAtIndex(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        TrackPlayer player = ReflectionHelpers.getField(manager, "mTrackPlayer");
+        assertTrue(player.isPlaying());
+        return player;
+    }
+
+    private void call(int state) {
+        TelephonyManager telephony = ReflectionHelpers.getField(manager, "telephonyManager");
+        shadowOf(telephony).setCallState(state);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** As RecordingsActivity does: pause and resume look up the cast session through it. */
+    @Before
+    public void register() {
+        manager.synClass(null);
+    }
+
     @After
     public void reset() {
         manager.stopAllAndReset();
@@ -66,5 +103,45 @@ public class PlaylistPlayerManagerTest {
             manager.onSongCompleted();
             assertEquals(i % 2, playing());
         }
+    }
+
+    @Test
+    public void aCallPausesTheTrackUntilItEndsAndLeavesTheUsersPauseAlone() {
+        TrackPlayer player = startPlaying(2, 0);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.isPlaying());
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(player.isPlaying());
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.isPlaying());
+
+        manager.playPauseTrackAtIndex(0);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aNewListKeepsThePositionOnThePlayingTrack() {
+        manager.initNewPlaylistTracks(tracks(3));
+        manager.playPauseTrackAtIndex(1);
+        ArrayList<RecordingModel> longer = tracks(4);
+        longer.add(0, longer.remove(3)); // a new recording listed first: ids 3, 0, 1, 2
+        manager.initNewPlaylistTracks(longer);
+        assertEquals(2, playing());
+        manager.playPauseTrackAtIndex(2); // the same track again: pause, not a new start
+        assertEquals(-1, playing());
+    }
+
+    @Test
+    public void castHandOverLoadsThePlayingTrackOnTheDevice() {
+        startPlaying(2, 1);
+        CastSession session = CastContext.getSharedInstance(AppController.getInstance()).getSessionManager().connectSimulatedDevice();
+        manager.serviceCastPlayStart();
+        MediaInfo loaded = session.getRemoteMediaClient().getMediaInfo();
+        CastContext.getSharedInstance(AppController.getInstance()).getSessionManager().endCurrentSession(true);
+        assertEquals("/none/1.mp3", loaded.getContentId());
+        assertEquals("Track 1", loaded.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertTrue(session.getRemoteMediaClient().isPlaying());
     }
 }

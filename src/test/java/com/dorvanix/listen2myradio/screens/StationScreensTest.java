@@ -20,15 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.net.URL;
 import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Jobs 11-13: station info, chat and video, opened the way the player opens them (station 101). */
+/** Jobs 11-13: station info, chat and video, opened the way the player opens them (station 101); the video stops when closed. */
 @RunWith(RobolectricTestRunner.class)
 public class StationScreensTest {
 
@@ -67,8 +69,9 @@ public class StationScreensTest {
     @Test
     public void videoGetsStreamAndClosesOnError() {
         String stream = "http://127.0.0.1:" + StubServer.PORT + "/;stream.mp3";
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
-                intent(VideoActivity.class).putExtra("StreamUrl", stream).putExtra("adSupport", "no")).setup().get();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                intent(VideoActivity.class).putExtra("StreamUrl", stream).putExtra("adSupport", "no")).setup();
+        VideoActivity video = controller.get();
         EMVideoView view = video.findViewById(R.id.fullscreenVideoView);
         assertEquals(stream, shadowOf(view).getVideoURIString());
 
@@ -78,5 +81,7 @@ public class StationScreensTest {
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(video.isFinishing());
+        controller.destroy();
+        assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
     }
 }

@@ -1,16 +1,20 @@
 package com.dorvanix.listen2myradio.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The favourite position triggers: moves and deletes keep positions 0..n-1. */
+/** The favourite position triggers: moves and deletes keep positions 0..n-1; the old Stations table moves into the favourites JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 
@@ -43,5 +47,21 @@ public class DatabaseHandlerTest {
         db.deleteFavoriteStation("0", 3);
         assertEquals("143", order(db));
         db.getWritableDatabase().delete("FavoritesStations", null, null);
+    }
+
+    @Test
+    public void stationsTableIsCopiedIntoTheFavouritesJson() throws Exception {
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.openDB();
+        SQLiteDatabase sql = db.getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("station_id", "101");
+        row.put("station_json", new JSONObject().put("radio_id", "101").toString());
+        sql.insert("Stations", null, row);
+        assertTrue(db.copyStationTableIntoJsonFile(sql));
+        JSONArray favourites = db.getAllStationFromJson(sql);
+        assertEquals(1, favourites.length());
+        assertEquals("101", favourites.getJSONObject(0).getString("radio_id"));
+        assertTrue(favourites.getJSONObject(0).getBoolean("radio_push"));
     }
 }

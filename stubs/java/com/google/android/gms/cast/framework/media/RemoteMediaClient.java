@@ -50,6 +50,12 @@ public class RemoteMediaClient {
         report(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE);
     }
 
+    /** The device loads the media at playPosition (ms; it keeps no timeline) and plays it if autoplay is set. */
+    public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
+        this.mediaInfo = mediaInfo;
+        report(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE);
+    }
+
     public void play() {
         if (mediaInfo != null) {
             report(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE);
