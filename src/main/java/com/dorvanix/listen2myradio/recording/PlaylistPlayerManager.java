@@ -147,6 +147,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
                 for (int i = 0; i < arrayTracks.size(); i++) {
                     if (arrayTracks.get(i).ID.equals(currentID)) {
                         lastPlayingPosition = i;
+                        break;
                     }
                 }
             }

@@ -46,8 +46,7 @@ public class RemoteMediaClient {
 
     /** The device loads the media and plays it at once. */
     public void load(MediaInfo mediaInfo) {
-        this.mediaInfo = mediaInfo;
-        report(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE);
+        load(mediaInfo, true, 0);
     }
 
     /** The device loads the media at playPosition (ms; it keeps no timeline) and plays it if autoplay is set. */
