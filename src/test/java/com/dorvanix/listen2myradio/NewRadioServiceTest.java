@@ -22,7 +22,7 @@ import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Job 24: a phone call stops the playing station until it ends, answered or not; not after the user stopped it. */
+/** A phone call stops the playing station until it ends, answered or not; not after the user stopped it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRadioServiceTest {
 

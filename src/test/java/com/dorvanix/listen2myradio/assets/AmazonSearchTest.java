@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubnet.StubServer;
 
-/** Job 22: the store link of a playing song, looked up as the player runs AmazonAsyncTask with the keys AppController sets at start. */
+/** The store link of a playing song, looked up as the player runs AmazonAsyncTask with the keys AppController sets at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonSearchTest {
 

@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import stubnet.StubServer;
 
-/** Job 20: push messages become notifications. */
+/** Push messages become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the main screen forces an update only above the stored minimum version 1.0 (real text sizes: NATIVE graphics). */
+/** The main screen forces an update only above the stored minimum version 1.0 (real text sizes: NATIVE graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopUpUpdateTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import stubnet.StubServer;
 
-/** Jobs 14-16: news, gallery and SoundCloud of the station the player set (101). */
+/** News, gallery and SoundCloud of the station the player set (101). */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
     private final AppController app = AppController.getInstance();

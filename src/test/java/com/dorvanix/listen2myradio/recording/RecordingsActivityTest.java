@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 17: the recordings list, playback with its notification, share, rename and delete. */
+/** The recordings list, playback with its notification, share, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsActivityTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubnet.StubServer;
 
-/** Job 9: the favourites grid and the recently visited tab. */
+/** The favourites grid and the recently visited tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubnet.StubServer;
 
-/** Job 18: the language picked in the settings, and the one stored, show in the screens. */
+/** The language picked in the settings, and the one stored, show in the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Job 10: recent songs of the stub's SHOUTcast v1 and v2 stations, on phones and tablets. */
+/** Recent songs of the stub's SHOUTcast v1 and v2 stations, on phones and tablets. */
 @RunWith(RobolectricTestRunner.class)
 public class LastSongsActivityTest {
     private static final String ITUNES = "https://itunes.apple.com/images/", LASTFM = "https://ws.audioscrobbler.com/images/";

@@ -73,7 +73,7 @@ import java.util.TimerTask;
 
 import stubnet.StubServer;
 
-/** Jobs 5, 6, 7, 8, 19 and 23: the player against the stub station 101 (SHOUTcast v1), and 103 (Icecast) to switch to. */
+/** The player against the stub station 101 (SHOUTcast v1), and 103 (Icecast) to switch to. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerActivityTest {
     private final AppController app = (AppController) RuntimeEnvironment.getApplication();
@@ -277,7 +277,7 @@ public class RadioPlayerActivityTest {
         assertSame(player, localPlayer());
     }
 
-    /** Job 6 only: the system's part of a media session, which Robolectric leaves out. Keeps the metadata set... */
+    /** For the now-playing test only: the system's part of a media session, which Robolectric leaves out. Keeps the metadata set... */
     @Implements(MediaSession.class)
     public static class LinkedSession extends ShadowMediaSession {
         static final Map<MediaSession.Token, MediaSession> SESSIONS = new IdentityHashMap<>();

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import stubnet.StubServer;
 
-/** Jobs 3, 4 and 21: the main screen against the stub panels. */
+/** The main screen against the stub panels. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStationActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

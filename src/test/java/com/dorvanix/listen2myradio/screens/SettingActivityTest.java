@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
-/** Job 18: the settings screen with two favourite stations (rows: 3 master push, 5-6 stations, 8.. languages). */
+/** The settings screen with two favourite stations (rows: 3 master push, 5-6 stations, 8.. languages). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

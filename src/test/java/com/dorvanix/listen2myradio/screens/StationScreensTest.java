@@ -30,7 +30,7 @@ import java.util.Scanner;
 
 import stubnet.StubServer;
 
-/** Jobs 11-13: station info, chat and video, opened the way the player opens them (station 101); the video stops when closed. */
+/** Station info, chat and video, opened the way the player opens them (station 101); the video stops when closed. */
 @RunWith(RobolectricTestRunner.class)
 public class StationScreensTest {
 

@@ -13,7 +13,7 @@ import java.io.PrintStream;
 
 import stubnet.AppStart;
 
-/** Job 25: the README's start reaches the tutorial on a first run and saves its screenshot. */
+/** The README's start reaches the tutorial on a first run and saves its screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {

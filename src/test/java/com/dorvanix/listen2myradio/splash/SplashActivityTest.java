@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubnet.StubServer;
 
-/** Job 1: the launcher start through SplashActivity against the stub portal. */
+/** The launcher start through SplashActivity against the stub portal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
 public class SplashActivityTest {

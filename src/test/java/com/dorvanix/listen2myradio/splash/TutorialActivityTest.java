@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 2: the tutorial's pages, its dots and the drag past the last page. */
+/** The tutorial's pages, its dots and the drag past the last page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h900dp")
 public class TutorialActivityTest {
