@@ -43,8 +43,8 @@ public class GCMIntentService extends IntentService {
      * missing radio_id or "0" falls through to the generic image/text one.
      */
     private void sendNotification(Bundle bundle) {
-        String string2 = bundle.getString("radio_id", "0");
-        if (!string2.equals("0")) {
+        String radioId = bundle.getString("radio_id", "0");
+        if (!radioId.equals("0")) {
             this.displayTextNotification(bundle);
             return;
         }
@@ -52,76 +52,74 @@ public class GCMIntentService extends IntentService {
     }
 
     private void displayTextNotification(final Bundle bundle) {
-        String string2 = bundle.getString("message");
-        String string3 = bundle.getString("radio_id");
-        long l = System.currentTimeMillis();
+        String message = bundle.getString("message");
+        String radioId = bundle.getString("radio_id");
+        long when = System.currentTimeMillis();
         this.mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        SharedPreferences sharedPreferences = this.getSharedPreferences(NOTIFICATION_PREFS, 0);
-        String string4 = this.getString(R.string.app_name);
-        List<ActivityManager.RunningTaskInfo> list = ((ActivityManager) this.getSystemService("activity")).getRunningTasks(Integer.MAX_VALUE);
-        Iterator<ActivityManager.RunningTaskInfo> iterator2 = list.iterator();
+        SharedPreferences sharedPreferences = this.getSharedPreferences(NOTIFICATION_PREFS, MODE_PRIVATE);
+        String appName = this.getString(R.string.app_name);
+        List<ActivityManager.RunningTaskInfo> list = ((ActivityManager) this.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE);
+        Iterator<ActivityManager.RunningTaskInfo> iterator = list.iterator();
         Intent intent = null;
         // Use the first running task that belongs to this app
-        while (iterator2.hasNext() && intent == null) {
-            ActivityManager.RunningTaskInfo runningTaskInfo = iterator2.next();
+        while (iterator.hasNext() && intent == null) {
+            ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
             if (!runningTaskInfo.baseActivity.getPackageName().equals(this.getPackageName())) continue;
-            Log.d("notificationLaunceApp", "radio id : " + string3);
-            Intent intent2 = new Intent(this, SearchStationActivity.class);
-            intent2.putExtra("radio_id", string3);
+            Log.d("notificationLaunceApp", "radio id : " + radioId);
+            Intent searchIntent = new Intent(this, SearchStationActivity.class);
+            searchIntent.putExtra("radio_id", radioId);
             // If the search screen is already on top, only FLAG_ACTIVITY_CLEAR_TASK is set.
             // Otherwise NEW_TASK plus CLEAR_TOP brings the screen forward with the radio id.
             if (runningTaskInfo.topActivity.getClassName().equals(this.getPackageName() + ".SearchStationActivity")) {
-                intent2.setFlags(0x8000);
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
-                intent2.setFlags(0x14000000);
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
-            intent = intent2;
+            intent = searchIntent;
         }
         // No task of this app is running, so start through the launcher intent instead.
         if (intent == null) {
-            Log.d("notificationLaunceApp", "radio id : " + string3);
+            Log.d("notificationLaunceApp", "radio id : " + radioId);
             intent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
-            intent.addFlags(0x10000000);
-            intent.putExtra("radio_id", string3);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("radio_id", radioId);
             // Only on this cold-start path is the radio id also kept in NOTIFICATION_PREFS under
             // NOTIFICATION_RADIO_ID.
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(NOTIFICATION_RADIO_ID, string3);
+            editor.putString(NOTIFICATION_RADIO_ID, radioId);
             editor.commit();
         }
         // Request code 0 and the same target mean this PendingIntent matches earlier ones. The
         // flag passed decides whether their extras are replaced.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, CommonCode.pendingIntentFlagUpdate(0x10000000));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, CommonCode.pendingIntentFlagUpdate(PendingIntent.FLAG_CANCEL_CURRENT));
         this.builder = new Notification.Builder(this);
         RemoteViews remoteViews = null;
         // Without an image URL this is a plain title/text notification. Otherwise it uses a custom
         // layout whose image is filled in after posting.
         if (bundle.getString("imageUrl", "").isEmpty()) {
-            this.builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(string4).setContentText(string2).setWhen(l);
+            this.builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(appName).setContentText(message).setWhen(when);
         } else {
             remoteViews = new RemoteViews(this.getPackageName(), R.layout.image_push_notification_layout);
-            this.builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(string4).setContent(remoteViews);
+            this.builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(appName).setContent(remoteViews);
         }
         this.builder.setContentIntent(pendingIntent);
         // Notification.Builder.build() exists only from API 16; older versions use
         // getNotification().
-        Notification notification = Build.VERSION.SDK_INT < 16 ? this.builder.getNotification() : this.builder.build();
-        // 0x10 is FLAG_AUTO_CANCEL. The defaults add sound (1) and vibration (2).
-        notification.flags |= 0x10;
-        notification.defaults |= 1;
-        notification.defaults |= 2;
+        Notification notification = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? this.builder.getNotification() : this.builder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
         this.mNotificationManager.notify(0, notification);
         // Picasso's into() must run on the main thread, not this service's worker thread. Passing
         // id 0 and the same Notification lets Picasso re-post it under the id used above once the
         // image arrives.
         if (remoteViews != null) {
             final RemoteViews remoteViews2 = remoteViews;
-            final Notification notification2 = notification;
             new Handler(this.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
-                    Picasso.with(GCMIntentService.this).load(bundle.getString("imageUrl", "")).into(remoteViews2, R.id.pushImageView, 0, notification2);
+                    Picasso.with(GCMIntentService.this).load(bundle.getString("imageUrl", "")).into(remoteViews2, R.id.pushImageView, 0, notification);
                 }
 
             });
@@ -138,28 +136,28 @@ public class GCMIntentService extends IntentService {
         RemoteViews remoteViews;
         Notification.Builder builder;
         Notification notification;
-        String string2 = bundle.getString("message", "");
+        String message = bundle.getString("message", "");
         if (!bundle.getString("imageUrl", "").isEmpty()) {
             if (!bundle.getString("linkUrl", "").isEmpty()) {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(bundle.getString("linkUrl", "")));
             } else {
                 List<ActivityManager.RunningTaskInfo> runningTaskInfoList = ((ActivityManager) this.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE);
                 Iterator<ActivityManager.RunningTaskInfo> runningTaskInfoIterator = runningTaskInfoList.iterator();
-                Intent intent2 = null;
+                Intent searchIntent = null;
                 while (runningTaskInfoIterator.hasNext()) {
                     ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfoIterator.next();
                     if (!runningTaskInfo.baseActivity.getPackageName().equals(this.getPackageName())) continue;
-                    intent2 = new Intent(this, SearchStationActivity.class);
+                    searchIntent = new Intent(this, SearchStationActivity.class);
                     // SINGLE_TOP plus CLEAR_TOP reuses an existing search screen instead of
                     // stacking another.
-                    intent2.setFlags(0x24000000);
-                    intent = intent2;
+                    searchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent = searchIntent;
                     break;
                 }
-                if (intent2 == null) {
+                if (searchIntent == null) {
                     intent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
-                    intent.addFlags(0x10000000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             }
             remoteViews = new RemoteViews(this.getPackageName(), R.layout.image_push_notification_layout);
@@ -168,31 +166,29 @@ public class GCMIntentService extends IntentService {
             builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(bundle.getString("message", "")).setContent(remoteViews);
         } else {
             if (!bundle.getString("linkUrl", "").isEmpty()) {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(bundle.getString("linkUrl", "")));
             } else {
                 List<ActivityManager.RunningTaskInfo> runningTaskInfoList = ((ActivityManager) this.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE);
                 Iterator<ActivityManager.RunningTaskInfo> runningTaskInfoIterator = runningTaskInfoList.iterator();
-                Intent intent3 = null;
+                Intent searchIntent = null;
                 while (runningTaskInfoIterator.hasNext()) {
                     ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfoIterator.next();
                     if (!runningTaskInfo.baseActivity.getPackageName().equals(this.getPackageName())) continue;
-                    intent3 = new Intent(this, SearchStationActivity.class);
-                    intent3.setFlags(0x24000000);
-                    intent = intent3;
+                    searchIntent = new Intent(this, SearchStationActivity.class);
+                    searchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent = searchIntent;
                     break;
                 }
-                if (intent3 == null) {
+                if (searchIntent == null) {
                     intent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
-                    intent.addFlags(0x10000000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             }
-            builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(this.getString(R.string.app_name)).setContentText(string2);
+            builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(this.getString(R.string.app_name)).setContentText(message);
             remoteViews = null;
         }
-        // 0x8000000 is FLAG_UPDATE_CURRENT, handed to CommonCode.pendingIntentFlagUpdate before
-        // use.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, CommonCode.pendingIntentFlagUpdate(0x8000000));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, CommonCode.pendingIntentFlagUpdate(PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -204,22 +200,20 @@ public class GCMIntentService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         // Removes every notification from this app, not just id 0, before posting.
         notificationManager.cancelAll();
-        notification.flags |= 0x10;
-        notification.defaults |= 1;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
 
-        notification.defaults |= 2;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         notificationManager.notify(0, notification);
 
         // Same deferred image load as above. remoteViews is non-null exactly when imageUrl is
         // non-empty.
         if (!bundle.getString("imageUrl", "").isEmpty()) {
-            final RemoteViews remoteViews2 = remoteViews;
-            final Notification notification2 = notification;
             new Handler(this.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.with(GCMIntentService.this).load(bundle.getString("imageUrl", "")).into(remoteViews2, R.id.pushImageView, 0, notification2);
+                    Picasso.with(GCMIntentService.this).load(bundle.getString("imageUrl", "")).into(remoteViews, R.id.pushImageView, 0, notification);
                 }
             });
         }
