@@ -75,8 +75,7 @@ public class CommonCode {
      */
     public void setCommonColor(Activity activity) {
         try {
-            ViewGroup contentView = (ViewGroup) activity
-                    .findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             ViewGroup root = (ViewGroup) contentView.getChildAt(0);
             root.setBackgroundResource(commonBackgroundColor());
         } catch (Exception e) {

@@ -48,10 +48,10 @@ public class LastSongsFragment extends Fragment implements TaskListener {
 
             rootView = inflater.inflate(R.layout.tablet_last_songs_layout,
                     container, false);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.lastSongsProgressBar);
-            pullToRefreshListView = (ListView) rootView.findViewById(R.id.lastSongsPullToRefreshListView);
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.lastSongsRefreshLayout);
-            errorTextView = (TextView) rootView.findViewById(R.id.errorMessageTextView);
+            progressBar = rootView.findViewById(R.id.lastSongsProgressBar);
+            pullToRefreshListView = rootView.findViewById(R.id.lastSongsPullToRefreshListView);
+            swipeRefreshLayout = rootView.findViewById(R.id.lastSongsRefreshLayout);
+            errorTextView = rootView.findViewById(R.id.errorMessageTextView);
         }
         // The arguments must be set and hold "stream_type" and "url", which default to "". A
         // pull-to-refresh starts a new load each time, without checking isTaskRunning.

@@ -71,10 +71,10 @@ public class LastSongsAdapter extends BaseAdapter {
             convertView = vi.inflate(R.layout.last_song_entry, parent, false);
 
             holder = new ViewHolder();
-            holder.artistImageView = (NetworkImageView) convertView.findViewById(R.id.lastSongArtistImageView);
-            holder.artistTextView = (TextView) convertView.findViewById(R.id.lastArtistTextView);
-            holder.songTextView = (TextView) convertView.findViewById(R.id.lastSongTextView);
-            holder.amazonButton = (ImageButton) convertView.findViewById(R.id.lastSongAmazonButton);
+            holder.artistImageView = convertView.findViewById(R.id.lastSongArtistImageView);
+            holder.artistTextView = convertView.findViewById(R.id.lastArtistTextView);
+            holder.songTextView = convertView.findViewById(R.id.lastSongTextView);
+            holder.amazonButton = convertView.findViewById(R.id.lastSongAmazonButton);
             // Recorded only when the view is first inflated, not on reuse. AmazoneSongAsyncTask
             // compares against this value.
             holder.position = position;

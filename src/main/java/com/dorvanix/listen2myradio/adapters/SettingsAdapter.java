@@ -177,33 +177,33 @@ public class SettingsAdapter extends BaseAdapter {
             switch (viewType) {
                 case 0:
                     view = mLayoutInflater.inflate(R.layout.space_row, viewGroup, false);
-                    mViewHolder.textView = (TextView) view.findViewById(R.id.languageTextView);
+                    mViewHolder.textView = view.findViewById(R.id.languageTextView);
                     mViewHolder.textView.setVisibility(View.INVISIBLE);
                     Font.applyFontOnView(mViewHolder.textView,Font.Regular);
                     break;
                 case 1:
                     view = mLayoutInflater.inflate(R.layout.clear_cahce_entry,viewGroup,false);
-                    mViewHolder.textView = (TextView) view.findViewById(R.id.clearCacheTextView);
-                    mViewHolder.textViewAnother = (TextView) view.findViewById(R.id.shortcutTextView);
-                    mViewHolder.setingSwitch = (Switch) view.findViewById(R.id.switchShortCut);
-                    mViewHolder.chachArrowImageView = (ImageView)view.findViewById(R.id.chachArrowImageView);
+                    mViewHolder.textView = view.findViewById(R.id.clearCacheTextView);
+                    mViewHolder.textViewAnother = view.findViewById(R.id.shortcutTextView);
+                    mViewHolder.setingSwitch = view.findViewById(R.id.switchShortCut);
+                    mViewHolder.chachArrowImageView = view.findViewById(R.id.chachArrowImageView);
                     Font.applyFontOnView(mViewHolder.textView,Font.Regular);
                     break;
                 case 2:
                     view = mLayoutInflater.inflate(R.layout.languate_entry,viewGroup,false);
-                    mViewHolder.textView = (TextView) view.findViewById(R.id.languageTextView);
-                    mViewHolder.imageView = (ImageView)view.findViewById(R.id.languageImageView);
+                    mViewHolder.textView = view.findViewById(R.id.languageTextView);
+                    mViewHolder.imageView = view.findViewById(R.id.languageImageView);
                     Font.applyFontOnView(mViewHolder.textView,Font.Regular);
                     break;
                 case 3:
                     view = mLayoutInflater.inflate(R.layout.developed_entry, viewGroup,false);
-                    mViewHolder.textView = (TextView) view.findViewById(R.id.appVersionTextView);
+                    mViewHolder.textView = view.findViewById(R.id.appVersionTextView);
                     Font.applyFontOnView(mViewHolder.textView,Font.Regular);
                     break;
                 case 4:
                     view   = mLayoutInflater.inflate(R.layout.switch_entry,viewGroup,false);
-                    mViewHolder.setingSwitch = (Switch) view.findViewById(R.id.settingSwitch);
-                    mViewHolder.textView = (TextView) view.findViewById(R.id.switchTextView);
+                    mViewHolder.setingSwitch = view.findViewById(R.id.settingSwitch);
+                    mViewHolder.textView = view.findViewById(R.id.switchTextView);
                     Font.applyFontOnView(mViewHolder.textView,Font.Regular);
                     break;
             }

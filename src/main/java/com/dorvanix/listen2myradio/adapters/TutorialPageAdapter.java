@@ -43,8 +43,8 @@ public class TutorialPageAdapter extends PagerAdapter  {
         LayoutInflater inflater = (LayoutInflater) container.getContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tutorialView = inflater.inflate(R.layout.tutorial_image_layout, null);
-        ((ViewPager) container).addView(tutorialView, 0);
-        ImageView tutorialImageView = (ImageView) tutorialView.findViewById(R.id.tutorialImageView);
+        container.addView(tutorialView, 0);
+        ImageView tutorialImageView = tutorialView.findViewById(R.id.tutorialImageView);
 
         // Tablets use FIT_CENTER so the whole image stays visible; other devices keep the layout's
         // scale type.
@@ -64,7 +64,7 @@ public class TutorialPageAdapter extends PagerAdapter  {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 }

@@ -54,7 +54,7 @@ public class PopUpUpdate {
         dialogCommon.show();
 
         // The lookup must come after setContentView, once the layout exists.
-        Button btnUpdateApp = (Button) dialogCommon.findViewById(R.id.btnUpdateApp);
+        Button btnUpdateApp = dialogCommon.findViewById(R.id.btnUpdateApp);
 
         btnUpdateApp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,10 +67,10 @@ public class NewsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.news_entry, null);
 
-            holder.descriptionTextView= (TextView) view.findViewById(R.id.newsSummaryTextView);
-            holder.newsImageView = (NetworkImageView) view.findViewById(R.id.newsImageView);
-            holder.titleTextView = (TextView) view.findViewById(R.id.newsTitleTextView);
-            holder.dateTextView = (TextView) view.findViewById(R.id.newsDateTextView);
+            holder.descriptionTextView= view.findViewById(R.id.newsSummaryTextView);
+            holder.newsImageView = view.findViewById(R.id.newsImageView);
+            holder.titleTextView = view.findViewById(R.id.newsTitleTextView);
+            holder.dateTextView = view.findViewById(R.id.newsDateTextView);
 
             view.setTag(holder);
         } else {

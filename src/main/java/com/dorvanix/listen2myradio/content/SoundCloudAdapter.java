@@ -75,9 +75,9 @@ public class SoundCloudAdapter extends BaseAdapter {
         if (converView == null) {
             converView = inflater.inflate(R.layout.soundclound_entry, null);
             holder = new ViewHolder();
-            holder.descriptionTextView = (TextView) converView.findViewById(R.id.soundcloudDescriptionTextView);
-            holder.titleTextView = (TextView) converView.findViewById(R.id.soundcloudTitleTextView);
-            holder.thumbnailImageView = (ImageView) converView.findViewById(R.id.soundcloudImageView);
+            holder.descriptionTextView = converView.findViewById(R.id.soundcloudDescriptionTextView);
+            holder.titleTextView = converView.findViewById(R.id.soundcloudTitleTextView);
+            holder.thumbnailImageView = converView.findViewById(R.id.soundcloudImageView);
             converView.setTag(holder);
         } else {
             holder = (ViewHolder) converView.getTag();

@@ -128,7 +128,7 @@ public class SoundCloudListActivity extends BaseClassActivity {
     public void initScreen() {
         CommonCode.getInstance().setCommonColor(this);
         initActionBar();
-        swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipeRefreshLatout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLatout);
         listView = findViewById(R.id.refershListView);
         listView.setDivider(ResourcesCompat.getDrawable(getResources(), R.mipmap.dark_devider, null));
         listView.setOnItemClickListener(onItemClickListener);

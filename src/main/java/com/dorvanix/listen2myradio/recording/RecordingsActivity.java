@@ -141,8 +141,8 @@ public class RecordingsActivity extends BaseClassActivity implements PlaylistOnC
 	}
 
     private void initViews() {
-        lvRecordings = (ListView) findViewById(R.id.lvRecordings);
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        lvRecordings = findViewById(R.id.lvRecordings);
+        tvNoData = findViewById(R.id.tvNoData);
     }
     
     private void updateUI() {

@@ -209,7 +209,7 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
 
     private void initFavoriteListView() {
         GridLayoutManager glm = new GridLayoutManager(this, 2);
-        recyclerViewFav = (RecyclerView) findViewById(R.id.rvFavStation);
+        recyclerViewFav = findViewById(R.id.rvFavStation);
         recyclerViewFav.setHasFixedSize(true);
         recyclerViewFav.setLayoutManager(glm);
         // Dragging stays off until favorites are loaded; only the favorites tab attaches the

@@ -104,8 +104,8 @@ public class SettingActivity extends BaseClassActivity implements AdapterView.On
 	 */
 	public void initScreen() {
 		CommonCode.getInstance().setCommonColor(this);
-		ListView settingsListView = (ListView) findViewById(R.id.settingsListView);
-		adView = (AdView) findViewById(R.id.settingsAdView);
+		ListView settingsListView = findViewById(R.id.settingsListView);
+		adView = findViewById(R.id.settingsAdView);
 		settingsListView.setOnItemClickListener(this);
 		initActionBar();
 		initAdMobView();

@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 		// Must run after prefs is assigned above, because setBaseLanguage reads it.
 		setBaseLanguage();
 
-		btnRetry = (Button) findViewById(R.id.btnRetry);
+		btnRetry = findViewById(R.id.btnRetry);
 		btnRetry.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -34,9 +34,9 @@ public class TutorialActivity extends Activity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.tutorial_layout);
-        final ViewPager tutorialViewPager = (ViewPager) findViewById(R.id.tutorialViewPagaer);
+        final ViewPager tutorialViewPager = findViewById(R.id.tutorialViewPagaer);
 
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
 
         // One image per page, so the pages are 0 to 2 and the last page is position 2, which
         // onPageScrolled tests.

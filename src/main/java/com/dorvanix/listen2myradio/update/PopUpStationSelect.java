@@ -64,8 +64,8 @@ public class PopUpStationSelect {
             final JSONObject station1 = stationArray.getJSONObject(0);
             final JSONObject station2 = stationArray.getJSONObject(1);
 
-            NetworkImageView networkImageView = (NetworkImageView) dialogCommon.findViewById(R.id.imgStationOne);
-            TextView textView = (TextView) dialogCommon.findViewById(R.id.tvStationOne);
+            NetworkImageView networkImageView = dialogCommon.findViewById(R.id.imgStationOne);
+            TextView textView = dialogCommon.findViewById(R.id.tvStationOne);
             // The label shows the "radio_url" value. If the key is missing, the same not-found
             // path is taken.
             textView.setText(station1.getString("radio_url"));
@@ -73,8 +73,8 @@ public class PopUpStationSelect {
             networkImageView.setImageUrl(Station.bannerCumIconURL(station1), AppController
                     .getInstance().getImageLoader());
 
-            NetworkImageView networkImageViewTwo = (NetworkImageView) dialogCommon.findViewById(R.id.imgStationTwo);
-            TextView textViewTwo = (TextView) dialogCommon.findViewById(R.id.tvStationTwo);
+            NetworkImageView networkImageViewTwo = dialogCommon.findViewById(R.id.imgStationTwo);
+            TextView textViewTwo = dialogCommon.findViewById(R.id.tvStationTwo);
             textViewTwo.setText(station2.getString("radio_url"));
             CommonCode.getInstance().setDefaultImageIcon(networkImageViewTwo);
             networkImageViewTwo.setImageUrl(Station.bannerCumIconURL(station2), AppController
