@@ -84,7 +84,7 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
         String httpString;
         // API levels 16 through 20 use the "icy" scheme and all others use "http". The scheme is
         // applied to every server type except "record", which uses its stored URL as is.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             httpString = "icy";
         } else {
             httpString = "http";

@@ -1019,8 +1019,7 @@ public class NewRadioService extends Service implements
                 }
             }
         }
-        // 0 matches MediaStatus.PLAYER_STATE_UNKNOWN, so callers comparing with other player
-        // states treat no session as not playing.
-        return 0;
+        // Callers comparing with other player states treat no session as not playing.
+        return MediaStatus.PLAYER_STATE_UNKNOWN;
     }
 }

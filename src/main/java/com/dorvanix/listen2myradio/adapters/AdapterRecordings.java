@@ -134,8 +134,8 @@ public class AdapterRecordings extends BaseAdapter implements View.OnClickListen
             imgShareOption = view.findViewById(R.id.imgShareOption);
             imgMoreOption = view.findViewById(R.id.imgMoreOption);
             imgMainPlayPause = view.findViewById(R.id.imgMainPlayPause);
-            view.setBackgroundColor(0);
-            tvAllTime.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
+            tvAllTime.setBackgroundColor(Color.TRANSPARENT);
 
             tvAllTime.setText("-");
             tvPlDesc.setText("-");

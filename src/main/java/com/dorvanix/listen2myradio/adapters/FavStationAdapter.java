@@ -1,6 +1,7 @@
 package com.dorvanix.listen2myradio.adapters;
 
 import android.content.ContentValues;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Re
             imvDelete.setOnClickListener(this);
 
             itemView.setBackgroundResource(R.color.common_background_color);
-            countryName.setBackgroundColor(0);
+            countryName.setBackgroundColor(Color.TRANSPARENT);
             Font.applyFontOnView(countryName, Font.Bold);
             CommonCode.setMarque(countryName);
         }

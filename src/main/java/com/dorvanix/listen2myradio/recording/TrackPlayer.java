@@ -179,7 +179,7 @@ class TrackPlayer implements OnBufferUpdateListener,
     public void onBufferingUpdate(int percent) {
         // Buffering state is only derived here below API 16; on newer versions this callback
         // changes nothing.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (exoMediaPlayer.isPlaying()) {
                 isPlaying = true;
                 isBuffering = false;

@@ -79,7 +79,7 @@ public class ChatActivity extends BaseClassActivity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(chatWebView, true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Software rendering is forced for this view on API 19 and above.
             chatWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
