@@ -75,18 +75,17 @@ public class AdapterRecordings extends BaseAdapter implements View.OnClickListen
     }
 
     private void setAll(int position, final ViewHolderPlaylist holder) {
-        Object ob = mPlaylistArray.get(position);
         // Every list element must be a RecordingModel; any other type throws ClassCastException
         // here.
-        RecordingModel recordingModel = (RecordingModel) ob;
+        RecordingModel recordingModel = (RecordingModel) mPlaylistArray.get(position);
         String name = recordingModel.name;
         String dateString = recordingModel.dateString;
-        String timeInMilisecond = recordingModel.songDuration;
+        String duration = recordingModel.songDuration;
         boolean isPlaying = recordingModel.isPlaying;
 
         holder.tvPlTitle.setText(name);
         holder.tvPlDesc.setText(dateString);
-        holder.tvAllTime.setText(timeInMilisecond);
+        holder.tvAllTime.setText(duration);
 
         // Both branches set title colour and button visibility so a recycled row never keeps the
         // other state. INVISIBLE hides the button but keeps its space in the layout.

@@ -163,18 +163,18 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     void playPauseTrackAtIndex(int pos) {
         if (pos < mCurrentPlayingPlaylist.arrayTracks.size()
                 && pos >= INDEX_WRONG) {
-            RecordingModel mTrackJSON = mCurrentPlayingPlaylist.arrayTracks.get(pos);
+            RecordingModel track = mCurrentPlayingPlaylist.arrayTracks.get(pos);
             if (pos == lastPlayingPosition) {
 
-                mTrackJSON.isPlaying = !mTrackJSON.isPlaying;
-                if (mTrackJSON.isPlaying) {
+                track.isPlaying = !track.isPlaying;
+                if (track.isPlaying) {
                     resumeSong();
                 } else {
                     pauseSong();
                 }
             } else {
                 lastPlayingPosition = pos;
-                mTrackJSON.isPlaying = true;
+                track.isPlaying = true;
                 playNewSong();
             }
 
@@ -184,7 +184,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             for (RecordingModel recordingModel : mCurrentPlayingPlaylist.arrayTracks) {
                 // Tracks whose ID equals the selected one, ignoring case, keep their flag. All
                 // others are cleared, so at most that ID shows as playing.
-                if (recordingModel.ID.equalsIgnoreCase(mTrackJSON.ID)) {
+                if (recordingModel.ID.equalsIgnoreCase(track.ID)) {
                     // *** Current Song
                     continue;
                 }
@@ -192,7 +192,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             }
 
             // The playlist-level flag always mirrors the selected track after a tap.
-            mCurrentPlayingPlaylist.isPlaying = mTrackJSON.isPlaying;
+            mCurrentPlayingPlaylist.isPlaying = track.isPlaying;
 
         } else {
             // Out-of-range positions, including negatives, only show a toast and change no state.
@@ -267,14 +267,14 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     }
 
     private void playSongNext() {
-        RecordingModel mTrackJSON = getSongFromPlaylist();
+        RecordingModel track = getSongFromPlaylist();
 
         /*
          * Mark other tracks inactive
          */
         {
             for (RecordingModel recordingModel : mCurrentPlayingPlaylist.arrayTracks) {
-                if (recordingModel.ID.equalsIgnoreCase(mTrackJSON.ID)) {
+                if (recordingModel.ID.equalsIgnoreCase(track.ID)) {
                     // *** Current Song
                     continue;
                 }
@@ -292,27 +292,27 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
      */
     private RecordingModel getSongFromPlaylist() {
         int currentPosition = lastPlayingPosition;
-        int maxTracksInFav = mCurrentPlayingPlaylist.arrayTracks.size();
+        int trackCount = mCurrentPlayingPlaylist.arrayTracks.size();
         int newPosition;
         if (isShuffle) {
             newPosition = currentPosition;
             while (newPosition == currentPosition) {
                 Random rand = new Random();
-                newPosition = rand.nextInt(maxTracksInFav);
+                newPosition = rand.nextInt(trackCount);
             }
         } else {
             newPosition = currentPosition + 1;
         }
         // Wraps to the start. With 5 tracks, position 4 advances to 5 and becomes 0. From -1 the
         // sequential step gives 0.
-        if (newPosition >= maxTracksInFav || newPosition < 0) {
+        if (newPosition >= trackCount || newPosition < 0) {
             newPosition = 0;
         }
 
-        RecordingModel mTrackJSON = mCurrentPlayingPlaylist.arrayTracks.get(newPosition);
-        mTrackJSON.isPlaying = true;
+        RecordingModel track = mCurrentPlayingPlaylist.arrayTracks.get(newPosition);
+        track.isPlaying = true;
         lastPlayingPosition = newPosition;
-        return mTrackJSON;
+        return track;
     }
 
     /**
@@ -487,7 +487,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
             //Play on Chromecast
             try {
-                prepareCast(mTrackPlayer.stationJsonObject);
+                prepareCast(mTrackPlayer.currentTrack);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -500,7 +500,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
      * Needs a current cast session, since it dereferences it without a null check. If the remote
      * client is playing, it is stopped and the calling thread sleeps for a second.
      */
-    private void prepareCast(RecordingModel stationJsonObject) throws InterruptedException {
+    private void prepareCast(RecordingModel track) throws InterruptedException {
 
         if (castContext.getSessionManager().getCurrentCastSession().
                 getRemoteMediaClient().isPlaying()) {
@@ -510,7 +510,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         }
 
 
-        mTrackPlayer.stationJsonObject = stationJsonObject;
+        mTrackPlayer.currentTrack = track;
 
         long position = mTrackPlayer.getPoscastPosition();
         // The local position is read before the local player stops, so the device starts where
@@ -519,8 +519,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
 
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-        mediaMetadata.putString(MediaMetadata.KEY_TITLE, stationJsonObject.name);
-        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, stationJsonObject.songDuration);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, track.name);
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, track.songDuration);
 
         if (mCurrentPlayingPlaylist != null) {
             if (mCurrentPlayingPlaylist.playlistImage != null &&
@@ -530,7 +530,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         }
 
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(stationJsonObject.songPath)
+        MediaInfo mediaInfo = new MediaInfo.Builder(track.songPath)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("audio/mpeg")
                 .setMetadata(mediaMetadata)
@@ -551,7 +551,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
      * Reuses one builder so the notification is updated in place. Only the action button, text and
      * flags change between calls.
      */
-    private void buildNotification(int ic_media_play, String title,
+    private void buildNotification(int icon, String title,
                                    String action, Bundle... data) {
         Intent resultIntent = new Intent(AppController.getInstance(), RadioPlayerActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -582,10 +582,10 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             builder.setSmallIcon(R.drawable.ic_logo_alpha);
         }
 
-        RecordingModel mTrackJSON = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
+        RecordingModel track = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
 
-        builder.setContentText(mTrackJSON.songDuration);
-        builder.setContentTitle(mTrackJSON.name);
+        builder.setContentText(track.songDuration);
+        builder.setContentTitle(track.name);
         builder.setPriority(Notification.PRIORITY_HIGH);
 
         /*
@@ -595,9 +595,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         // Actions were cleared just above, so the notification carries exactly one play or pause
         // button.
         try {
-            NotificationCompat.Action mPlaybackAction0 = generateAction(ic_media_play, title,
-                    action);
-            builder.addAction(mPlaybackAction0);
+            builder.addAction(generateAction(icon, title, action));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -606,23 +604,23 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         bundle.putString("title", title);
         builder.setExtras(bundle);
 
-        Notification not;
+        Notification notification;
         NotificationManagerCompat notificationManager = NotificationManagerCompat
                 .from(AppController.getInstance());
-        not = builder.build();
+        notification = builder.build();
         //Dismiss old
         notificationManager.cancel(NOTIFICATION_TAG, NOTIFICATION_ID);
         // The title doubles as state. "Pause" means a track is playing, so the notification is
         // made ongoing and cannot be swiped away until playback pauses.
         if (title.equals("Pause")) {
-            not.flags = not.flags | Notification.FLAG_ONGOING_EVENT
+            notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT
                     | Notification.FLAG_NO_CLEAR;
         }
-        if (not.contentView != null) {
-            not.contentView.setImageViewResource(android.R.id.icon, R.mipmap.ic_launcher);
+        if (notification.contentView != null) {
+            notification.contentView.setImageViewResource(android.R.id.icon, R.mipmap.ic_launcher);
         }
         //Show New Pause Play notification
-        notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID, not);
+        notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID, notification);
     }
 
     private NotificationCompat.Action generateAction(int icon, String title, String intentAction
@@ -634,8 +632,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         PendingIntent pendingIntent =
                 PendingIntent.getService(AppController.getInstance(), 1, intent,
                         CommonCode.pendingIntentFlagUpdate(PendingIntent.FLAG_UPDATE_CURRENT));
-        NotificationCompat.Action.Builder builder = new NotificationCompat.Action.Builder(icon, title, pendingIntent);
-        return builder.build();
+        return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     /*
@@ -651,11 +648,11 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
                     MediaButtonReceiver.class.getName());
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(mediaButtonReceiver);
-            PendingIntent session = PendingIntent.getBroadcast(AppController.getInstance(),
+            PendingIntent mediaButtonPendingIntent = PendingIntent.getBroadcast(AppController.getInstance(),
                     0, mediaButtonIntent
                     , CommonCode.pendingIntentFlagUpdate(PendingIntent.FLAG_UPDATE_CURRENT));
             mSession = new MediaSessionCompat(AppController.getInstance(),
-                    TAG, mediaButtonReceiver, session);
+                    TAG, mediaButtonReceiver, mediaButtonPendingIntent);
 
             mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                     | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);

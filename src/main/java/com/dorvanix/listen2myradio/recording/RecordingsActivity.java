@@ -393,8 +393,7 @@ public class RecordingsActivity extends BaseClassActivity implements PlaylistOnC
             // If the database cannot be opened, the playlist is left as it was and updateUI still
             // runs.
             if (databaseHelper.openDB()) {
-                ArrayList<RecordingModel> mPlaylist = databaseHelper.getAllRecordings();
-                PlaylistPlayerManager.getInstance().initNewPlaylistTracks(mPlaylist);
+                PlaylistPlayerManager.getInstance().initNewPlaylistTracks(databaseHelper.getAllRecordings());
             }
             return "Executed";
         }

@@ -27,7 +27,7 @@ class TrackPlayer implements OnBufferUpdateListener,
     private EMAudioPlayer exoMediaPlayer;
     private long castPosition = 0;
     private Context context;
-    RecordingModel stationJsonObject;
+    RecordingModel currentTrack;
     private boolean isPlaying;
     private boolean isBuffering;
     private boolean isPause;
@@ -72,14 +72,14 @@ class TrackPlayer implements OnBufferUpdateListener,
         }
     }
 
-    void playTracks(RecordingModel songJsonObject) {
-        stationJsonObject = songJsonObject;
+    void playTracks(RecordingModel track) {
+        currentTrack = track;
         isBuffering = true;
         // Buffering is reported before preparing. Playback and isPlaying only start in onPrepared.
         PlaylistPlayerManager.getInstance().onPlayerBuffering();
         currentConnectionType = checkInternetConnection();
         initMediaPlayer();
-        exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songPath));
+        exoMediaPlayer.setDataSource(context, Uri.parse(currentTrack.songPath));
         exoMediaPlayer.prepareAsync();
         Log.d(TAG, "play high quality radio");
     }
@@ -107,9 +107,8 @@ class TrackPlayer implements OnBufferUpdateListener,
     }
 
     void dummySeek() {
-        int currentPosition = exoMediaPlayer.getDuration();
         // Seeks to 15 s before the end, e.g. a 200000 ms duration gives 185000.
-        exoMediaPlayer.seekTo(currentPosition - 15 * 1000);
+        exoMediaPlayer.seekTo(exoMediaPlayer.getDuration() - 15 * 1000);
     }
 
     void stopPocast() {
@@ -141,7 +140,7 @@ class TrackPlayer implements OnBufferUpdateListener,
             PlaylistPlayerManager.getInstance().onPlayerBuffering();
             currentConnectionType = checkInternetConnection();
             initMediaPlayer();
-            exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songPath));
+            exoMediaPlayer.setDataSource(context, Uri.parse(currentTrack.songPath));
             exoMediaPlayer.prepareAsync();
             Log.d(TAG, "play high quality song");
         }
