@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorvanix.listen2myradio.R;
 import com.dorvanix.listen2myradio.assets.DeviceUtil;
