@@ -52,8 +52,7 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Re
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_fav_station, parent, false);
-        RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-        return rcv;
+        return new RecyclerViewHolders(layoutView);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Re
                 // and image.
                 JSONObject jsonObject = new JSONObject(contentValues.getAsString("favorite_station_json"));
                 CommonCode.getInstance().setDefaultImageIcon(holder.imvRadioStation);
-                holder.countryName.setText(jsonObject.getString("radio_subdomain"));
+                holder.stationName.setText(jsonObject.getString("radio_subdomain"));
                 holder.imvRadioStation.setImageUrl(Station.bannerCumIconURL(jsonObject), AppController.getInstance().getImageLoader());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,7 +80,7 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Re
                 try {
 
                     CommonCode.getInstance().setDefaultImageIcon(holder.imvRadioStation);
-                    holder.countryName.setText(jsonObject.getString("radio_subdomain"));
+                    holder.stationName.setText(jsonObject.getString("radio_subdomain"));
                     holder.imvRadioStation.setImageUrl(Station.bannerCumIconURL(jsonObject), AppController.getInstance().getImageLoader());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -119,13 +118,13 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Re
     /**
      * Returns null when the adapter was built from a JSONArray.
      */
-    public List<?> getCapitolos() {
+    public List<?> getItemList() {
         return itemList;
     }
 
     class RecyclerViewHolders extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView countryName;
+        TextView stationName;
         ImageView imvDelete;
         NetworkImageView imvRadioStation;
 
@@ -135,16 +134,16 @@ public class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.Re
             // runs.
             itemView.setOnClickListener(this);
 
-            countryName = itemView.findViewById(R.id.country_name);
+            stationName = itemView.findViewById(R.id.country_name);
             imvDelete = itemView.findViewById(R.id.imvDelete);
             imvRadioStation = itemView.findViewById(R.id.imvRadioStation);
 
             imvDelete.setOnClickListener(this);
 
             itemView.setBackgroundResource(R.color.common_background_color);
-            countryName.setBackgroundColor(Color.TRANSPARENT);
-            Font.applyFontOnView(countryName, Font.Bold);
-            CommonCode.setMarque(countryName);
+            stationName.setBackgroundColor(Color.TRANSPARENT);
+            Font.applyFontOnView(stationName, Font.Bold);
+            CommonCode.setMarque(stationName);
         }
 
         @Override

@@ -169,7 +169,7 @@ public class SettingsAdapter extends BaseAdapter {
         int viewType = getItemViewType(i);
 
         // A view is reused only for rows of the same type, so later code may touch only the holder
-        // fields filled for that type. imageView exists only for type 2, and textViewAnother and
+        // fields filled for that type. imageView exists only for type 2, and shortcutTextView and
         // chachArrowImageView only for type 1.
         if (view == null) {
             mViewHolder = new ViewHolder();
@@ -184,7 +184,7 @@ public class SettingsAdapter extends BaseAdapter {
                 case 1:
                     view = mLayoutInflater.inflate(R.layout.clear_cahce_entry,viewGroup,false);
                     mViewHolder.textView = view.findViewById(R.id.clearCacheTextView);
-                    mViewHolder.textViewAnother = view.findViewById(R.id.shortcutTextView);
+                    mViewHolder.shortcutTextView = view.findViewById(R.id.shortcutTextView);
                     mViewHolder.setingSwitch = view.findViewById(R.id.switchShortCut);
                     mViewHolder.chachArrowImageView = view.findViewById(R.id.chachArrowImageView);
                     Font.applyFontOnView(mViewHolder.textView,Font.Regular);
@@ -234,7 +234,7 @@ public class SettingsAdapter extends BaseAdapter {
         if (i == 1){
             mViewHolder.textView.setTextColor(Color.BLACK);
             mViewHolder.textView.setText(AppController.getInstance().getString(R.string.clear_cache));
-            mViewHolder.textViewAnother.setText(R.string.automatic_add_shortcut_in_home_screen);
+            mViewHolder.shortcutTextView.setText(R.string.automatic_add_shortcut_in_home_screen);
             mViewHolder.setingSwitch.setChecked(SharedManager.getInstance().getShortcutEnableValue());
             mViewHolder.chachArrowImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,13 +284,13 @@ public class SettingsAdapter extends BaseAdapter {
                 this.stationsList.size() > 0) && (i > this.stationsList.size() + 5 &&
                 i < this.stationsList.size() + 19)) {
             // language rows
-            int Position = i - ((( (this.stationsList == null) ||
+            int languageIndex = i - ((( (this.stationsList == null) ||
                     (this.stationsList.size() == 0)) ) ? 3 : this.stationsList.size() + 6);
 
 
-            // Position is the row's index within the language block (0..12) and is compared
+            // languageIndex is the row's index within the language block (0..12) and is compared
             // directly with languageCode. The selected language is drawn blue and shows the image.
-            if (Position == languageCode) {
+            if (languageIndex == languageCode) {
                 mViewHolder.imageView.setVisibility(View.VISIBLE);
                 mViewHolder.textView.setTextColor(Color.BLUE);
             } else {
@@ -299,7 +299,7 @@ public class SettingsAdapter extends BaseAdapter {
             }
             // The case order fixes which language each languageCode value stands for. Reordering
             // changes which row a given code marks.
-            switch (Position) {
+            switch (languageIndex) {
                 case 0:
                     mViewHolder.textView.setText(AppController.getInstance().getString(R.string.english));
                     break;
@@ -479,7 +479,7 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     public static class ViewHolder {
-        public TextView textView,textViewAnother;
+        public TextView textView,shortcutTextView;
         public ImageView imageView,chachArrowImageView;
         public Switch setingSwitch;
     }

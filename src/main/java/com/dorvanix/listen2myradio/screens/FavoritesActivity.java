@@ -107,11 +107,11 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
             // as B, C, D, A.
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    Collections.swap(rcAdapter.getCapitolos(), i, i + 1);
+                    Collections.swap(rcAdapter.getItemList(), i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
-                    Collections.swap(rcAdapter.getCapitolos(), i, i - 1);
+                    Collections.swap(rcAdapter.getItemList(), i, i - 1);
                 }
             }
 
