@@ -662,14 +662,14 @@ public class NewRadioService extends Service implements
 
     /**
      * title must be exactly "Pause" for the playing state, since that string also selects
-     * metadata, priority and ongoing flags. mmed is optional, and only its first bundle is read,
-     * for artist, title and cover.
+     * metadata, priority and ongoing flags. metadataExtras is optional, and only its first bundle
+     * is read, for artist, title and cover.
      */
-    private void buildNotification(int icon, String title, String intentAction, Bundle... mmed) {
+    private void buildNotification(int icon, String title, String intentAction, Bundle... metadataExtras) {
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         // Create a new Notification
-        Intent intent1 = new Intent(this, RadioPlayerActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent playerIntent = new Intent(this, RadioPlayerActivity.class);
+        playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         String CHANNEL_ID = "";
         // Notification channels exist only from API 26, so the channel id is looked up only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -680,7 +680,7 @@ public class NewRadioService extends Service implements
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_launcher))
                 .setContentIntent(PendingIntent.getActivity(NewRadioService.this, 0,
-                        intent1, CommonCode.pendingIntentFlagUpdate(PendingIntent.FLAG_CANCEL_CURRENT)))
+                        playerIntent, CommonCode.pendingIntentFlagUpdate(PendingIntent.FLAG_CANCEL_CURRENT)))
                 .setStyle(style)
                 // Set the Notification color
                 .setColor(Color.parseColor("#009FEB"));
@@ -692,9 +692,9 @@ public class NewRadioService extends Service implements
 
         // An explicit bundle wins. Otherwise the session extras are used, and if getExtras() is
         // null the exception is caught and artist and title stay blank.
-        if(mmed != null && mmed.length >= 1){
-            artist = mmed[0].getString("artist","");
-            songTitle = mmed[0].getString("title","");
+        if(metadataExtras != null && metadataExtras.length >= 1){
+            artist = metadataExtras[0].getString("artist","");
+            songTitle = metadataExtras[0].getString("title","");
         }else {
             try {
                 artist = mController.getExtras().getString("artist", "");
@@ -736,12 +736,12 @@ public class NewRadioService extends Service implements
             // swiped away.
             n.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         }
-        if (mmed != null && mmed.length >= 1) {
+        if (metadataExtras != null && metadataExtras.length >= 1) {
 
             // The cover loads asynchronously. The notification posted at the end of this method
             // shows first, and the image version replaces it later under the same NOTIFICATION_ID.
-            if(!mmed[0].getString("cover","").equals("")) {
-                Glide.with(this).load(mmed[0].getString("cover", "")).asBitmap().into(new SimpleTarget<Bitmap>() {
+            if(!metadataExtras[0].getString("cover","").equals("")) {
+                Glide.with(this).load(metadataExtras[0].getString("cover", "")).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         builder.setLargeIcon(resource);

@@ -183,13 +183,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Save a recording in SQLITE
      *
-     * @param ID
+     * @param stationName
      * @param recordingName
      * @param duration
      * @param path
      * @return
      */
-    public boolean insertRadioRecordings(String ID, String recordingName, String path, String duration) {
+    public boolean insertRadioRecordings(String stationName, String recordingName, String path, String duration) {
         boolean status = false;
         try {
             // Initialize db
@@ -208,13 +208,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             // Empty or null names are replaced first, because substring(0, 1) on an empty string
             // throws.
-            if (ID == null || ID.isEmpty()){
-                ID = "Unknown";
+            if (stationName == null || stationName.isEmpty()){
+                stationName = "Unknown";
             }
 
             // Use station name as a part of the title
-            ID = ID.substring(0, 1).toUpperCase() + ID.substring(1);
-            values.put(KEY_RECORDING_NAME, ID + "_" + formattedDate);
+            stationName = stationName.substring(0, 1).toUpperCase() + stationName.substring(1);
+            values.put(KEY_RECORDING_NAME, stationName + "_" + formattedDate);
 
             // Store the duration
             values.put(KEY_RECORDING_DURATION, duration);
@@ -606,12 +606,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Moves a radio station in databse
      *
-     * @param radio_id1
+     * @param radio_id
      * @param from
      * @param dest
      * @return
      */
-    public boolean swapFavoriteStation(String radio_id1, int from, int dest) {
+    public boolean swapFavoriteStation(String radio_id, int from, int dest) {
 
         // get what's going on (go up or down ?)
         int res = from - dest;
@@ -637,7 +637,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_FAVORITE_STATION_POSITION, dest);
 
             // Update value in db
-            db.update(TABLE_FAVORITES_STATIONS, values, KEY_FAVORITE_STATION_RADIO_ID + " = ?", new String[]{radio_id1});
+            db.update(TABLE_FAVORITES_STATIONS, values, KEY_FAVORITE_STATION_RADIO_ID + " = ?", new String[]{radio_id});
             db.setTransactionSuccessful();
             status = true;
         } catch (SQLException e) {
@@ -1609,11 +1609,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public JSONArray getAllStationFromDatabase() {
         JSONArray allStationFromDatabase = new JSONArray();
-        String query = null;
         db.beginTransaction();
         try {
-            query = "SELECT * FROM Stations;";
-            Cursor cursor = db.rawQuery(query, null);
+            Cursor cursor = db.rawQuery("SELECT * FROM Stations;", null);
             if (cursor.moveToFirst()) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 while (!cursor.isAfterLast()) {
