@@ -65,7 +65,7 @@ public class CommonCode {
         titleTextView.setMarqueeRepeatLimit(-1);
     }
 
-    public AdRequest createAdView() {
+    public AdRequest createAdRequest() {
         return new AdRequest.Builder().build();
     }
 

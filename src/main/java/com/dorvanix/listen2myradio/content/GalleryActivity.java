@@ -60,7 +60,7 @@ public class GalleryActivity  extends BaseClassActivity {
                 noData();
             } else {
                 if (CommonCode.getInstance().checkForDisplayAds(adView)) {
-                    AdRequest adRequest = CommonCode.getInstance().createAdView();
+                    AdRequest adRequest = CommonCode.getInstance().createAdRequest();
 
                     adView.setAdListener(new AdListener() {
                         @Override

@@ -80,7 +80,7 @@ public class NewsListActivity extends BaseClassActivity {
                 // Adding AdView for Banner Ad
                 AdRequest admobBannerRequest;
                 if (CommonCode.getInstance().checkForDisplayAds(adView)) {
-                    admobBannerRequest = CommonCode.getInstance().createAdView();
+                    admobBannerRequest = CommonCode.getInstance().createAdRequest();
                     // Set the adListener callback to monitor the events pertaining to ad loading
                     adView.setAdListener(new AdListener() {
                         @Override

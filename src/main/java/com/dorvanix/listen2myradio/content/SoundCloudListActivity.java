@@ -76,7 +76,7 @@ public class SoundCloudListActivity extends BaseClassActivity {
             // A null or empty list shows the no-data state instead of requesting a banner.
             if (soundCloudArray != null && soundCloudArray.length() > 0) {
                 if (CommonCode.getInstance().checkForDisplayAds(adView)) {
-                    admobBannerRequest = CommonCode.getInstance().createAdView();
+                    admobBannerRequest = CommonCode.getInstance().createAdRequest();
                     // Set the adListener callback to monitor the events pertaining to ad loading
                     adView.setAdListener(new AdListener() {
                         @Override

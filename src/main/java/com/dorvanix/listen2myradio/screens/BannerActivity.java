@@ -175,7 +175,7 @@ public class BannerActivity extends BaseClassActivity {
             // Ads load only when radio_premium_ads is exactly "no" and checkForDisplayAds also
             // agrees. Any other value, or a missing key, shows no ad.
             if(station.getString("radio_premium_ads").equals("no") && CommonCode.getInstance().checkForDisplayAds(adView)) {
-                AdRequest adRequest = CommonCode.getInstance().createAdView();
+                AdRequest adRequest = CommonCode.getInstance().createAdRequest();
 
                 adView.setAdListener(new AdListener(){
 

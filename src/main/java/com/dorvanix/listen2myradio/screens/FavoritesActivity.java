@@ -220,7 +220,7 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
     public void initAdMobView() {
         if (CommonCode.getInstance().checkForDisplayAds(adView)) {
 
-            AdRequest adRequest = CommonCode.getInstance().createAdView();
+            AdRequest adRequest = CommonCode.getInstance().createAdRequest();
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError errorCode) {
@@ -241,7 +241,7 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
     public void initInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.radio_interstitial_ad));
-        AdRequest adRequest = CommonCode.getInstance().createAdView();
+        AdRequest adRequest = CommonCode.getInstance().createAdRequest();
         interstitialAd.loadAd(adRequest);
     }
 

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseClassActivity implements AdapterView.On
 	public void initAdMobView() {
 		// for ad view
 		if (CommonCode.getInstance().checkForDisplayAds(adView)) {
-			AdRequest adRequest = CommonCode.getInstance().createAdView();
+			AdRequest adRequest = CommonCode.getInstance().createAdRequest();
 			adView.setBackgroundResource(R.color.common_background_color);
 			adView.setAdListener(new AdListener() {
 

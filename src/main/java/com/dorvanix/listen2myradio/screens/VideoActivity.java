@@ -86,7 +86,7 @@ public class VideoActivity extends Activity implements OnBufferUpdateListener, O
         }else{
             // for create a banner add
             if (CommonCode.getInstance().checkForDisplayAds(adView)) {
-                AdRequest adRequest = CommonCode.getInstance().createAdView();
+                AdRequest adRequest = CommonCode.getInstance().createAdRequest();
                 adView.setAdListener(new AdListener() {
 
                     @Override
