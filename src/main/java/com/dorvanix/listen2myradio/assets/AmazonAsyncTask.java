@@ -19,10 +19,10 @@ public class AmazonAsyncTask extends AsyncTask<Object, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Object... voids) {
+    protected Boolean doInBackground(Object... params) {
         // Takes exactly two arguments in order: the artist/title array, then the button.
-        artistAndTitle = (String[]) voids[0];
-        amazonButton = (ImageButton) voids[1];
+        artistAndTitle = (String[]) params[0];
+        amazonButton = (ImageButton) params[1];
         AmazonSearch amazonSearch = new AmazonSearch();
         if (artistAndTitle.length >= 2) {
             songUrl = amazonSearch.findArtistSong(artistAndTitle[0] + " - " + artistAndTitle[1]);

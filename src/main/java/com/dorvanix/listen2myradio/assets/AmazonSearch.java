@@ -35,13 +35,13 @@ public class AmazonSearch {
 
     public String findArtistSong(String artistAndSong) {
         if (helper == null) return "unfound";
-        Map<String, String> params0 = new HashMap<>();
-        params0.put("Service", "AWSECommerceService");
-        params0.put("Operation", "ItemSearch");
-        params0.put("SearchIndex", "MP3Downloads");
-        params0.put("Keywords", artistAndSong);
-        params0.put("ResponseGroup", "Small");
-        String urlString = helper.sign(params0);
+        Map<String, String> params = new HashMap<>();
+        params.put("Service", "AWSECommerceService");
+        params.put("Operation", "ItemSearch");
+        params.put("SearchIndex", "MP3Downloads");
+        params.put("Keywords", artistAndSong);
+        params.put("ResponseGroup", "Small");
+        String urlString = helper.sign(params);
         String amazonURL = fetchTitle(urlString);
         // A miss on "artist - title" retries with the artist part alone.
         if (amazonURL.equals("unfound")) {
@@ -86,13 +86,13 @@ public class AmazonSearch {
             return "unfound";
         }
         System.out.println("Map form example:");
-        Map<String, String> params0 = new HashMap<>();
-        params0.put("Service", "AWSECommerceService");
-        params0.put("Operation", "ItemSearch");
-        params0.put("SearchIndex", "MP3Downloads");
-        params0.put("Keywords", SEARCH_QUERY);
-        params0.put("ResponseGroup", "Small");
-        String urlString = helper.sign(params0);
+        Map<String, String> params = new HashMap<>();
+        params.put("Service", "AWSECommerceService");
+        params.put("Operation", "ItemSearch");
+        params.put("SearchIndex", "MP3Downloads");
+        params.put("Keywords", SEARCH_QUERY);
+        params.put("ResponseGroup", "Small");
+        String urlString = helper.sign(params);
         return fetchTitle(urlString);
     }
 

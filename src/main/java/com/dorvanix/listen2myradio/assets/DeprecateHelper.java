@@ -111,8 +111,8 @@ public class DeprecateHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // True if any task of this app has a base activity from this package.
-            for (ActivityManager.AppTask appProcess : activityManager.getAppTasks()) {
-                ActivityManager.RecentTaskInfo ti = appProcess.getTaskInfo();
+            for (ActivityManager.AppTask appTask : activityManager.getAppTasks()) {
+                ActivityManager.RecentTaskInfo ti = appTask.getTaskInfo();
                 if (ti.baseActivity.getPackageName().equals(context.getPackageName())) {
                     return true;
                 }

@@ -277,7 +277,7 @@ public class LastSongsAsyncTask extends AsyncTask<Void, Void, Integer> {
     }
 
     public interface OnRecentSongUpdater {
-        void onSongInfoUpdate(boolean p0);
+        void onSongInfoUpdate(boolean success);
     }
 
 

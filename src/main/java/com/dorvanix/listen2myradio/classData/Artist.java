@@ -164,11 +164,11 @@ public class Artist  {
 				"");
 		OurSource = OurSource.replace("</body></html>", "");
 		int i = 0;
-		int x = 0;
+		int commaCount = 0;
 		// Stops with i just past the sixth comma, or at the end of the text.
-		while(i < OurSource.length() && x != 6){
+		while(i < OurSource.length() && commaCount != 6){
 			if (OurSource.charAt(i) == ',')
-				x++;
+				commaCount++;
 			i++;
 		}
 
@@ -244,11 +244,11 @@ public class Artist  {
 	 * the page layout shifts every cut. Returns at most 10 entries. It stops early when the 13
 	 * characters at a row boundary contain "table", and any exception gives null.
 	 */
-	public ArrayList<String> getTenLastSongShoutcast1(String OurIcecastUrl  ){ 
+	public ArrayList<String> getTenLastSongShoutcast1(String pageHtml  ){ 
   	
 		try{
-			int index = OurIcecastUrl.indexOf("Song Title</b>") + 49;
-			OurIcecastUrl = OurIcecastUrl.substring(index);
+			int index = pageHtml.indexOf("Song Title</b>") + 49;
+			pageHtml = pageHtml.substring(index);
 			String temp;
 			int t;
 			String[] songs = new String[10];
@@ -257,14 +257,14 @@ public class Artist  {
 			for(int i = 0 ; i < 10 ; i++)
 			{
 				if(i == 0){
-					t= OurIcecastUrl.indexOf("<td>");
-					temp = OurIcecastUrl.substring(t, t + 13);
+					t= pageHtml.indexOf("<td>");
+					temp = pageHtml.substring(t, t + 13);
 				}
 				else{
-					t = OurIcecastUrl.indexOf("</tr>");
-					temp = OurIcecastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("</tr>");
+					temp = pageHtml.substring(t, t + 13);
 				}
-				songs[i] = OurIcecastUrl.substring(0, t);
+				songs[i] = pageHtml.substring(0, t);
 				songs[i]= songs[i].replace("_", " ");
 				songsList.add(songs[i]);
 				if(temp.contains("table"))
@@ -272,10 +272,10 @@ public class Artist  {
 					return songsList;
 				}
                 if(i == 0){
-                    OurIcecastUrl = OurIcecastUrl.substring(songs[i].length() + 58);
+                    pageHtml = pageHtml.substring(songs[i].length() + 58);
                 }
 				else{
-                    OurIcecastUrl = OurIcecastUrl.substring(songs[i].length() + 30);
+                    pageHtml = pageHtml.substring(songs[i].length() + 30);
 				}
 				System.out.println("song " + (i + 1) + ": " + songs[i] + ".");
 			}
@@ -294,11 +294,11 @@ public class Artist  {
 	 * Same as getTenLastSongShoutcast1, but the first row is found by "<td" with a 66-character
 	 * lookahead and a different first skip.
 	 */
-	public ArrayList<String> getTenLastSongShoutcast2(String OurIcecastUrl  ){ 
+	public ArrayList<String> getTenLastSongShoutcast2(String pageHtml  ){ 
 
 		try{
-			int index = OurIcecastUrl.indexOf("Song Title</b>") + 49;
-			OurIcecastUrl = OurIcecastUrl.substring(index);
+			int index = pageHtml.indexOf("Song Title</b>") + 49;
+			pageHtml = pageHtml.substring(index);
 			String temp;
 			int t;
 			String[] songs = new String[10];
@@ -307,14 +307,14 @@ public class Artist  {
 			for(int i = 0 ; i < 10 ; i++)
 			{
 				if(i == 0){
-					t= OurIcecastUrl.indexOf("<td");
-					temp = OurIcecastUrl.substring(t, t + 66);
+					t= pageHtml.indexOf("<td");
+					temp = pageHtml.substring(t, t + 66);
 				}
 				else{
-					t = OurIcecastUrl.indexOf("</tr>");
-					temp = OurIcecastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("</tr>");
+					temp = pageHtml.substring(t, t + 13);
 				}
-				songs[i] = OurIcecastUrl.substring(0, t);
+				songs[i] = pageHtml.substring(0, t);
 				songs[i]= songs[i].replace("_", " ");
 				songsList.add(songs[i]);
 				if(temp.contains("table"))
@@ -322,10 +322,10 @@ public class Artist  {
 					return songsList;
 				}
 				if(i == 0){
-					OurIcecastUrl = OurIcecastUrl.substring(songs[i].length() + 83);
+					pageHtml = pageHtml.substring(songs[i].length() + 83);
 				}
 				else{
-					OurIcecastUrl = OurIcecastUrl.substring(songs[i].length() + 30);
+					pageHtml = pageHtml.substring(songs[i].length() + 30);
 				}
 				System.out.println("song " + (i + 1) + ": " + songs[i] + ".");
 			}

@@ -126,12 +126,12 @@ public class JSONParsing {
 	 * False only for an empty history table: the header is followed straight by the table end, or
 	 * by "No Songs Played". True otherwise, even with fewer than 10 songs.
 	 */
-	public boolean isUrlHas10Songs(String shoutCastServerUrl) {
+	public boolean isUrlHas10Songs(String pageHtml) {
 
-		if (shoutCastServerUrl.contains("Song Title</b></td></tr></table>"))
+		if (pageHtml.contains("Song Title</b></td></tr></table>"))
 			return false;
 
-		if (shoutCastServerUrl.contains("Song Title</b></td></tr><tr><td>No Songs Played</td></tr></table>")) {
+		if (pageHtml.contains("Song Title</b></td></tr><tr><td>No Songs Played</td></tr></table>")) {
 			return false;
 		}
 
@@ -142,11 +142,11 @@ public class JSONParsing {
 	 * Offset scraper that also strips cell markup from each entry. Removing "</td>" adds 5 to the
 	 * skip, because the cut text is no longer counted in the entry length.
 	 */
-	public ArrayList<String> getTenLastSongShoutcast1(String OurShoutCastUrl) {
+	public ArrayList<String> getTenLastSongShoutcast1(String pageHtml) {
 
 		try {
-			int index = OurShoutCastUrl.indexOf("Song Title</b>") + 49;
-			OurShoutCastUrl = OurShoutCastUrl.substring(index);
+			int index = pageHtml.indexOf("Song Title</b>") + 49;
+			pageHtml = pageHtml.substring(index);
 			String temp;
 			int t;
 			String[] songs = new String[10];
@@ -156,14 +156,14 @@ public class JSONParsing {
 			for (int i = 0; i < 10; i++) {
 				int removeTD = 0;
 				if (i == 0) {
-					t = OurShoutCastUrl.indexOf("<td>");
-					temp = OurShoutCastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("<td>");
+					temp = pageHtml.substring(t, t + 13);
 				} else {
-					t = OurShoutCastUrl.indexOf("</tr>");
-					temp = OurShoutCastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("</tr>");
+					temp = pageHtml.substring(t, t + 13);
 				}
 
-				songs[i] = OurShoutCastUrl.substring(0, t);
+				songs[i] = pageHtml.substring(0, t);
 				songs[i] = songs[i].replace("_", " ");
 
 				String m = songs[i];
@@ -186,12 +186,12 @@ public class JSONParsing {
 					if (tdIndex != 0) {
 						// Skip = fixed offset + removed tag length + entry length. The fixed
 						// offset depends on whether the first entry held a "<td".
-						OurShoutCastUrl = OurShoutCastUrl.substring(83 + removeTD + songsList.get(i).length());
+						pageHtml = pageHtml.substring(83 + removeTD + songsList.get(i).length());
 					} else {
-						OurShoutCastUrl = OurShoutCastUrl.substring(58 + removeTD + songsList.get(i).length());
+						pageHtml = pageHtml.substring(58 + removeTD + songsList.get(i).length());
 					}
 				} else {
-					OurShoutCastUrl = OurShoutCastUrl.substring(30 + removeTD + songsList.get(i).length());
+					pageHtml = pageHtml.substring(30 + removeTD + songsList.get(i).length());
 				}
 				System.out.println("song " + (i + 1) + ": " + songsList.get(i) + ".");
 			}
@@ -208,10 +208,10 @@ public class JSONParsing {
 	 * Returns an empty list, never null, on any failure, including a page with fewer tables than
 	 * the type expects.
 	 */
-	public ArrayList<String> getTenLastSongFromShoutCastWith(String OurShoutCastUrl, ShoutCastType type){
+	public ArrayList<String> getTenLastSongFromShoutCastWith(String pageHtml, ShoutCastType type){
 		ArrayList<String> songsList = new ArrayList<String>();
 		try{
-			Document doc = Jsoup.parse(OurShoutCastUrl);
+			Document doc = Jsoup.parse(pageHtml);
 			if(doc != null){
 				Element el = null;
 				Elements ourRows = null;
@@ -262,11 +262,11 @@ public class JSONParsing {
 	/**
 	 * Same as getTenLastSongShoutcast1 except that the first-row skip is 82 rather than 83.
 	 */
-	public ArrayList<String> getTenLastSongShoutcast2_1(String OurShoutCastUrl) {
+	public ArrayList<String> getTenLastSongShoutcast2_1(String pageHtml) {
 
 		try {
-			int index = OurShoutCastUrl.indexOf("Song Title</b>") + 49;
-			OurShoutCastUrl = OurShoutCastUrl.substring(index);
+			int index = pageHtml.indexOf("Song Title</b>") + 49;
+			pageHtml = pageHtml.substring(index);
 			String temp;
 			int t;
 			String[] songs = new String[10];
@@ -276,14 +276,14 @@ public class JSONParsing {
 			for (int i = 0; i < 10; i++) {
 				int removeTD = 0;
 				if (i == 0) {
-					t = OurShoutCastUrl.indexOf("<td>");
-					temp = OurShoutCastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("<td>");
+					temp = pageHtml.substring(t, t + 13);
 				} else {
-					t = OurShoutCastUrl.indexOf("</tr>");
-					temp = OurShoutCastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("</tr>");
+					temp = pageHtml.substring(t, t + 13);
 				}
 
-				songs[i] = OurShoutCastUrl.substring(0, t);
+				songs[i] = pageHtml.substring(0, t);
 				songs[i] = songs[i].replace("_", " ");
 
 				String m = songs[i];
@@ -304,12 +304,12 @@ public class JSONParsing {
 				}
 				if (i == 0) {
 					if (tdIndex != 0) {
-						OurShoutCastUrl = OurShoutCastUrl.substring(82 + removeTD + songsList.get(i).length());
+						pageHtml = pageHtml.substring(82 + removeTD + songsList.get(i).length());
 					} else {
-						OurShoutCastUrl = OurShoutCastUrl.substring(58 + removeTD + songsList.get(i).length());
+						pageHtml = pageHtml.substring(58 + removeTD + songsList.get(i).length());
 					}
 				} else {
-					OurShoutCastUrl = OurShoutCastUrl.substring(30 + removeTD + songsList.get(i).length());
+					pageHtml = pageHtml.substring(30 + removeTD + songsList.get(i).length());
 				}
 				System.out.println("song " + (i + 1) + ": " + songsList.get(i) + ".");
 			}
@@ -325,11 +325,11 @@ public class JSONParsing {
 	/**
 	 * Same steps and offsets as getTenLastSongShoutcast1.
 	 */
-	public ArrayList<String> getTenLastSongShoutcast2(String OurShoutCastUrl) {
+	public ArrayList<String> getTenLastSongShoutcast2(String pageHtml) {
 
 		try {
-			int index = OurShoutCastUrl.indexOf("Song Title</b>") + 49;
-			OurShoutCastUrl = OurShoutCastUrl.substring(index);
+			int index = pageHtml.indexOf("Song Title</b>") + 49;
+			pageHtml = pageHtml.substring(index);
 			String temp;
 			int t;
 			String[] songs = new String[10];
@@ -339,14 +339,14 @@ public class JSONParsing {
 			for (int i = 0; i < 10; i++) {
 				int removeTD = 0;
 				if (i == 0) {
-					t = OurShoutCastUrl.indexOf("<td>");
-					temp = OurShoutCastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("<td>");
+					temp = pageHtml.substring(t, t + 13);
 				} else {
-					t = OurShoutCastUrl.indexOf("</tr>");
-					temp = OurShoutCastUrl.substring(t, t + 13);
+					t = pageHtml.indexOf("</tr>");
+					temp = pageHtml.substring(t, t + 13);
 				}
 
-				songs[i] = OurShoutCastUrl.substring(0, t);
+				songs[i] = pageHtml.substring(0, t);
 				songs[i] = songs[i].replace("_", " ");
 
 				String m = songs[i];
@@ -367,12 +367,12 @@ public class JSONParsing {
 				}
 				if (i == 0) {
 					if (tdIndex != 0) {
-						OurShoutCastUrl = OurShoutCastUrl.substring(83 + removeTD + songsList.get(i).length());
+						pageHtml = pageHtml.substring(83 + removeTD + songsList.get(i).length());
 					} else {
-						OurShoutCastUrl = OurShoutCastUrl.substring(58 + removeTD + songsList.get(i).length());
+						pageHtml = pageHtml.substring(58 + removeTD + songsList.get(i).length());
 					}
 				} else {
-					OurShoutCastUrl = OurShoutCastUrl.substring(30 + removeTD + songsList.get(i).length());
+					pageHtml = pageHtml.substring(30 + removeTD + songsList.get(i).length());
 				}
 				System.out.println("song " + (i + 1) + ": " + songsList.get(i) + ".");
 			}

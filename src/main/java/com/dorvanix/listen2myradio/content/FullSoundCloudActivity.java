@@ -51,13 +51,13 @@ public class FullSoundCloudActivity extends BaseClassActivity {
 		// The "track" extra is placed into the player URL as the track id. The player autoplays
 		// once loaded.
 		String trackId = getIntent().getStringExtra("track");
-		final String myVideo = "<iframe width=\"100%\" height=\"100%\" scrolling=\"no\" frameborder=\"no\" src=\"https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/" + trackId + "&auto_play=true&hide_related=false&show_comments=true&show_user=true&show_reposts=false&visual=true\"></iframe>";
+		final String playerHtml = "<iframe width=\"100%\" height=\"100%\" scrolling=\"no\" frameborder=\"no\" src=\"https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/" + trackId + "&auto_play=true&hide_related=false&show_comments=true&show_user=true&show_reposts=false&visual=true\"></iframe>";
 
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
-		webView.loadData(myVideo, "text/html", "utf-8");
+		webView.loadData(playerHtml, "text/html", "utf-8");
 
 	}
 

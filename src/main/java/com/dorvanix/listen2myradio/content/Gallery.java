@@ -42,7 +42,7 @@ public class Gallery {
     /**
      * Returns null, rather than throwing, for null or malformed input.
      */
-    public static JSONArray getJsonObject(String jsonString){
+    public static JSONArray getJsonArray(String jsonString){
         JSONArray galleryArray =null;
         try {
             galleryArray = new JSONArray(jsonString);

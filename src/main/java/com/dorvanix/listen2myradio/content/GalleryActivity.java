@@ -236,7 +236,7 @@ public class GalleryActivity  extends BaseClassActivity {
             if (result) {
                 // Reads back from the cache, so a malformed response still shows the last saved
                 // gallery.
-                galleryDataArray = Gallery.getJsonObject(Gallery.getPreference());
+                galleryDataArray = Gallery.getJsonArray(Gallery.getPreference());
 
                 // An unreadable or empty cache gives an empty grid instead of null.
                 if (galleryDataArray == null) {

@@ -41,7 +41,7 @@ public class News {
     /**
      * Returns null, rather than throwing, for null or malformed input.
      */
-    public static JSONArray getJsonObject(String jsonString) {
+    public static JSONArray getJsonArray(String jsonString) {
         JSONArray newsArray = null;
         try {
             newsArray = new JSONArray(jsonString);

@@ -104,10 +104,10 @@ public class NewsAdapter extends BaseAdapter {
      * Converts Unix seconds to dd-MM-yyyy in the device time zone. For example, 86400 multiplied
      * by 1000 is midnight on 2 January 1970 UTC, so in UTC it gives 02-01-1970.
      */
-    private String getDate(long milliSeconds)
+    private String getDate(long seconds)
     {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-        calendar.setTimeInMillis(milliSeconds*1000);
+        calendar.setTimeInMillis(seconds*1000);
 
         String dateString = DateFormat.format("dd-MM-yyyy", calendar).toString();
         return dateString;

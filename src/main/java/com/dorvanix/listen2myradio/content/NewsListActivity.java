@@ -207,7 +207,7 @@ public class NewsListActivity extends BaseClassActivity {
             if (aBoolean) {
                 // An absent or unparsable cache gives null. It is replaced by an empty array so
                 // the adapter and the ad check never see null.
-                newsArray = News.getJsonObject(News.getPreference());
+                newsArray = News.getJsonArray(News.getPreference());
 
                 if (newsArray == null) {
                     newsArray = new JSONArray();

@@ -34,9 +34,9 @@ public class SoundCloud {
      * commit() writes synchronously. It is called from doInBackground, so the blocking write stays
      * off the main thread.
      */
-    public static void saveInPrefrecenc(String jsonObject) {
+    public static void saveInPrefrecenc(String data) {
         SharedPreferences.Editor editor = AppController.getInstance().getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE).edit();
-        editor.putString(SoundCloudKey, jsonObject);
+        editor.putString(SoundCloudKey, data);
         editor.commit();
     }
 
@@ -48,7 +48,7 @@ public class SoundCloud {
      * Returns null for null or malformed text instead of throwing, because every exception is
      * caught.
      */
-    public static JSONArray getJsonObject(String json) {
+    public static JSONArray getJsonArray(String json) {
         try {
             return new JSONArray(json);
         } catch (Exception e) {

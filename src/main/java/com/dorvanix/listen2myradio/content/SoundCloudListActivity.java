@@ -200,7 +200,7 @@ public class SoundCloudListActivity extends BaseClassActivity {
             if (aBoolean) {
                 // An absent or unparsable cache gives null. It is replaced by an empty array so
                 // the adapter and the ad check never see null.
-                soundCloudArray = SoundCloud.getJsonObject(SoundCloud.getPreference());
+                soundCloudArray = SoundCloud.getJsonArray(SoundCloud.getPreference());
 
                 if (soundCloudArray == null) {
                     soundCloudArray = new JSONArray();

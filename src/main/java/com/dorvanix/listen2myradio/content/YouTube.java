@@ -38,9 +38,9 @@ public class YouTube {
     /**
      * commit() writes synchronously, so call it off the main thread.
      */
-    public static void saveInPrefrecenc(String jsonObject) {
+    public static void saveInPrefrecenc(String data) {
         SharedPreferences.Editor editor = AppController.getInstance().getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE).edit();
-        editor.putString(YouTubeKey, jsonObject);
+        editor.putString(YouTubeKey, data);
         editor.commit();
     }
 
@@ -52,7 +52,7 @@ public class YouTube {
      * Returns null for null or malformed text instead of throwing, because every exception is
      * caught.
      */
-    public static JSONArray getJsonObject(String json) {
+    public static JSONArray getJsonArray(String json) {
         try {
             return new JSONArray(json);
         } catch (Exception e) {
