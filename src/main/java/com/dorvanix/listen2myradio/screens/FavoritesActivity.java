@@ -388,14 +388,14 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
     }
 
     @Override
-    public void onPostExecute(SearchResult jSon, JSONObject json) {
+    public void onPostExecute(SearchResult searchResult, JSONObject json) {
         // A result that arrives after the activity started finishing is ignored, so no dialog is
         // shown on a closing window.
         if (isFinishing()) {
             return;
         }
         hidepDialog();
-        switch (jSon) {
+        switch (searchResult) {
             case RADIO_FOUND:
                 try {
                     openRadio(json);
@@ -548,8 +548,8 @@ public class FavoritesActivity extends CastActivity implements SearchListeners, 
             String radioId = oldStation.getString("radio_id");
             // The search key is "<user id>_<radio id>" when the station JSON has a user id,
             // otherwise just the radio id. For example, user 12 and radio 345 give "12_345".
-            String userId = oldStation.has(Station.USER_ID) ? (oldStation.getString(Station.USER_ID) + "_" + radioId) : radioId;
-            searchAsyncTask.execute(userId, "qr_code_radio");
+            String searchKey = oldStation.has(Station.USER_ID) ? (oldStation.getString(Station.USER_ID) + "_" + radioId) : radioId;
+            searchAsyncTask.execute(searchKey, "qr_code_radio");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
 						@Override
 						public void onResponse(String response) {
 
-							new SearchAsyncTask().execute("app-dns.station-portal.example");
+							new HostLookupTask().execute("app-dns.station-portal.example");
 
 						}
 					},
@@ -337,7 +337,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private class SearchAsyncTask extends AsyncTask<String, Void, String> {
+	private class HostLookupTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -392,8 +392,7 @@ public class SplashActivity extends Activity {
 					btnRetry.setVisibility(View.VISIBLE);
 				} else {
 					SharedPreferences.Editor editor = prefs.edit();
-					String ip = result;
-					String host = "https://" + ip;
+					String host = "https://" + result;
 
 
 					editor.putString("DNSHOST", host);
