@@ -580,12 +580,12 @@ public class NewRadioPlayer implements OnBufferUpdateListener, OnCompletionListe
         record(pathForRecording, buffer);
     }
 
-    private void record(String outputSource, byte[] buffer) {
+    private void record(String outputPath, byte[] buffer) {
         // Opens its own connection to the stream, separate from the player, so recording reads the
         // audio a second time. The file is opened in append mode, so output goes onto the end of
         // any existing file at that path. Both are closed when the loop ends, however it ends.
         try (InputStream inputStream = new URL(getStreamUrl()).openConnection().getInputStream();
-             FileOutputStream fileOutputStream = new FileOutputStream(outputSource, true)) {
+             FileOutputStream fileOutputStream = new FileOutputStream(outputPath, true)) {
             // The flag is checked only between reads, and read() blocks, so a stop request takes
             // effect once the next chunk arrives or the stream ends. A read of 0 or -1 also ends
             // the loop.
